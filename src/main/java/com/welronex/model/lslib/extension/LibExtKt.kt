@@ -1,0 +1,32 @@
+package com.welronex.model.lslib.extension
+
+import com.welronex.model.lslib.utils.FileUtils
+import com.blankj.utilcode.util.EncryptUtils
+import java.io.File
+
+fun String.getFilePathWithCreate(): String {
+    val file = File(this)
+    if (!file.exists()) {
+        // mkdirs treats the whole string as a directory, so a path ending in a file name creates a
+        // folder of that name; its result is ignored.
+        file.mkdirs()
+    }
+    return this
+}
+
+/**
+ * Returns the MD5 digest of the string as hex text.
+ */
+fun String.getMd5String(): String {
+    return EncryptUtils.encryptMD5ToString(this)
+}
+
+fun String.getFileType(): String {
+    return FileUtils.getFileType(this)
+}
+
+fun String.getFileMd5Name(): String {
+    // A path separator sits between the hash and the dot, so the result reads as a folder named by
+    // the hash holding a file named ".type".
+    return "${getMd5String()}${File.separator}.${getFileType()}"
+}
