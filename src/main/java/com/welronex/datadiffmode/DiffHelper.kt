@@ -71,7 +71,7 @@ class DiffHelper private constructor(context: Context = Utils.getApp()) {
         // Empty string when no model is set or the current model is not a StationSdk.
         return if (diffModel == null) {
             ""
-        } else (diffModel as? StationSdk)?.getBaseName() ?: ""
+        } else (diffModel as? StationSdk)?.baseName ?: ""
     }
 
 

@@ -2,9 +2,9 @@
  * Stand-in for the CMCC high-precision positioning SDK's native library (com.cmcc.sy.hap.sdk, not
  * to be had here). It fetches the corrections from the local correction caster (CorrectionCaster
  * in stubs/) over NTRIP v1: host from the setting "stubs.caster.host" (default 127.0.0.1), port
- * from "stubs.caster.port", the source node's name as the mount point, and the device ID as the
- * account (with an empty password). The stream starts with the first GGA sent, which then goes up
- * to the caster like every later one.
+ * from "stubs.caster.port" (default 2101), the source node's name as the mount point, and the
+ * device ID as the account (with an empty password). The stream starts with the first GGA sent,
+ * which then goes up to the caster like every later one.
  *
  * Statuses (getRtcmStatus and the callback): 2000 started, 2001 correction data, 1001 network
  * error (tried again on the next GGA), 1002 empty GGA, 3009 account refused, 3002 wrong password,
@@ -53,7 +53,7 @@ public class JniLib {
             if (status == 3009 || status == 3002 || status == 5001) return;
             if (client != null) client.close();
             Session session = new Session();
-            client = session.self = new CasterClient(Integer.getInteger("stubs.caster.port", 0), sourceNode.name(),
+            client = session.self = new CasterClient(Integer.getInteger("stubs.caster.port", 2101), sourceNode.name(),
                     deviceId, "", session);
             client.start();
         }

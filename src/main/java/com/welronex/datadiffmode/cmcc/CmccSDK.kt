@@ -30,13 +30,18 @@ class CmccSDK private constructor() : DiffModeInf() {
     private var retryCount = 0
     var syncCmccCount = 0
     private var maxCount = 3
-    override var deviceId:String = ""
-        get(){
-           return if (field.isNotEmpty()){field}else{PhoneUtils.getDeviceId()}
-        }
+    private var deviceIdValue:String = ""
+    override fun setDeviceId(deviceId: String) {
+        deviceIdValue = deviceId
+    }
+    override fun getDeviceId(): String {
+        return if (deviceIdValue.isNotEmpty()){deviceIdValue}else{PhoneUtils.getDeviceId()}
+    }
     private var deviceSn = ""
 
     private var appId = ""
+    private var serverUrl = "http://203.0.113.20:8399"
+    private var testServerUrl = "http://203.0.113.10:8399"
     private var appSecret = ""
     private var cmCode = -1
 
@@ -51,6 +56,14 @@ class CmccSDK private constructor() : DiffModeInf() {
     fun setAppIdAndSecret(appId:String,appSecret:String,){
         this.appId = appId;
         this.appSecret = appSecret
+    }
+
+    /**
+     * 差分账号服务地址（正式 / 测试），形如 http://host:port
+     */
+    fun setServerUrl(serverUrl:String, testServerUrl:String = serverUrl){
+        this.serverUrl = serverUrl
+        this.testServerUrl = testServerUrl
     }
 
     fun setIsTest(isTest:Boolean){
@@ -84,7 +97,7 @@ class CmccSDK private constructor() : DiffModeInf() {
         if (retryCount<maxCount) {
             if (appId.isNotEmpty() && appSecret.isNotEmpty()) {
                 MobileService.getInstance().getCmccSdkWithSn(getUrl(true),getHeader(),
-                    PostInfo(deviceId, deviceSn,0,false,latitude, longitude),
+                    PostInfo(getDeviceId(), deviceSn,0,false,latitude, longitude),
                     {
                         when (it.code) {
                             10000 -> {
@@ -135,7 +148,7 @@ class CmccSDK private constructor() : DiffModeInf() {
                         doRequest(true)
                     })
             } else {
-                MobileService.getInstance().getCmccSdk(deviceId, {
+                MobileService.getInstance().getCmccSdk(getDeviceId(), {
                     retryCount = 0
                     if (it.cmccCode == "NoAvailable") {
                         diffCallBack?.let { callback ->
@@ -173,8 +186,8 @@ class CmccSDK private constructor() : DiffModeInf() {
             cmCode = JniLib.getRtcmStatus()
             diffCallBack?.let { callback ->
                 while (isStart) {
-                    parseGPGGA(callback.gga)
-                    JniLib.sendGGA(callback.gga)// 上传当前GGA串
+                    parseGPGGA(callback.getGGA())
+                    JniLib.sendGGA(callback.getGGA())// 上传当前GGA串
                     Thread.sleep(1000)
                     cmCode = JniLib.getRtcmStatus()// 获取接口服务状态
                     if (cmCode == 2000 || cmCode == 2001){
@@ -183,9 +196,9 @@ class CmccSDK private constructor() : DiffModeInf() {
                             syncCmccCount = 0
                             if (appId.isNotEmpty() && appSecret.isNotEmpty()) {
                                 MobileService.getInstance().syncCmccDataWithSn(getUrl(false),getHeader(false),
-                                    PostInfo(deviceId, deviceSn,data.diffId,isDiffDataOk,latitude, longitude))
+                                    PostInfo(getDeviceId(), deviceSn,data.diffId,isDiffDataOk,latitude, longitude))
                             }else{
-                                MobileService.getInstance().syncCmccData(deviceId,data.cmccCode)
+                                MobileService.getInstance().syncCmccData(getDeviceId(),data.cmccCode)
                             }
                         }
                     }
@@ -256,8 +269,8 @@ class CmccSDK private constructor() : DiffModeInf() {
             else -> DiffCallBack.DiffState.FAILURE
         }
     }
-    private fun getHeader(getAccount:Boolean = true,requestType:String = "POST"):Map<String, Any?>{
-        val headers: MutableMap<String, Any?> = HashMap()
+    private fun getHeader(getAccount:Boolean = true,requestType:String = "POST"):Map<String, Any>{
+        val headers: MutableMap<String, Any> = HashMap()
         val timestampSecond = System.currentTimeMillis() / 1000
         val urlPath = getUrl(getAccount)
         headers["appId"] = appId
@@ -271,9 +284,9 @@ class CmccSDK private constructor() : DiffModeInf() {
     }
     private fun getUrl(getAccount:Boolean = true) : String{
         return if (isTest){
-            if (getAccount){"http://203.0.113.10:8399/api/get_diff_account"}else{"http://203.0.113.10:8399/api/diff_status"}
+            if (getAccount){"$testServerUrl/api/get_diff_account"}else{"$testServerUrl/api/diff_status"}
         }else{
-            if (getAccount){"http://203.0.113.20:8399/api/get_diff_account"}else{"http://203.0.113.20:8399/api/diff_status"}
+            if (getAccount){"$serverUrl/api/get_diff_account"}else{"$serverUrl/api/diff_status"}
         }
 
     }

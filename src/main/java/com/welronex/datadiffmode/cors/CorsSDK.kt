@@ -48,15 +48,15 @@ class CorsSDK private constructor() : DiffModeInf() {
 
     private val nTripCallBack = object : NtrIpCallBack {
         override fun onDiffDataBack(dataArray: ByteArray) {
-            getDiffCallBack()?.onDiffDataBack(dataArray, DiffCallBack.DiffType.CROS)
+            diffCallBack?.onDiffDataBack(dataArray, DiffCallBack.DiffType.CROS)
         }
 
         override fun getGGA(): String {
-            return getDiffCallBack()?.getGGA() ?: ""
+            return diffCallBack?.getGGA() ?: ""
         }
 
         override fun onStateChange(state: NtrIpCallBack.NtrIpState) {
-            getDiffCallBack()?.onStateChange(
+            diffCallBack?.onStateChange(
                 changeNtrIpCodeToUsCode(state),
                 "",
                 DiffCallBack.DiffType.CROS
@@ -78,7 +78,7 @@ class CorsSDK private constructor() : DiffModeInf() {
             stop()
             nTripUtils = NtrIpUtils("", serverIp, serverPort, mountPoint, userName, passWord)
             nTripUtils?.apply {
-                setNTripCallBack(nTripCallBack)
+                nTripCallBack = this@CorsSDK.nTripCallBack
                 setSnNumber(getDeviceId())
             }
             doRequest()
@@ -119,7 +119,7 @@ class CorsSDK private constructor() : DiffModeInf() {
             // Replaces the field without stopping any client it held, so a later stop() or
             // onStop() acts on this probe client instead of the earlier one.
             nTripUtils = NtrIpUtils("", serverIp, serverPort, "", "", "")
-            nTripUtils?.setNTripCallBack(object : NtrIpCallBack {
+            nTripUtils?.nTripCallBack = object : NtrIpCallBack {
                 override fun onMountPointsBack(list: ArrayList<String>) {
                     // The continuation may be resumed only once. A second list callback, or a list
                     // after NETWORKERROR, would throw.
@@ -133,7 +133,7 @@ class CorsSDK private constructor() : DiffModeInf() {
                         cont.resume(ArrayList())
                     }
                 }
-            })
+            }
             doRequest()
         }
     }

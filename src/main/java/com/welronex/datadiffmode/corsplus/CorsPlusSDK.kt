@@ -85,18 +85,18 @@ class CorsPlusSDK private constructor() : DiffModeInf() {
         // never feed the same callback.
         stop()
         nTripUtils = NtrIpUtils("", serverIp, serverPort, mountPoint, userName, passWord ,baseName)
-        nTripUtils?.setNTripCallBack(nTripCallBack)
-        nTripUtils?.snNumber = getDeviceId()
+        nTripUtils?.nTripCallBack = nTripCallBack
+        nTripUtils?.setSnNumber(getDeviceId())
         doRequest()
     }
 
     private val nTripCallBack = object : NtrIpCallBack {
         override fun onDiffDataBack(dataArray: ByteArray) {
-            getDiffCallBack()?.onDiffDataBack(dataArray, DiffCallBack.DiffType.CROSPLUS)
+            diffCallBack?.onDiffDataBack(dataArray, DiffCallBack.DiffType.CROSPLUS)
         }
 
         override fun onStateChange(state: NtrIpCallBack.NtrIpState) {
-            getDiffCallBack()?.onStateChange(changeNtrIpCodeToUsCode(state),"",DiffCallBack.DiffType.CROSPLUS)
+            diffCallBack?.onStateChange(changeNtrIpCodeToUsCode(state),"",DiffCallBack.DiffType.CROSPLUS)
         }
 
         override fun onMountPointsBack(list: ArrayList<String>) { }
@@ -104,7 +104,7 @@ class CorsPlusSDK private constructor() : DiffModeInf() {
         override fun getGGA(): String {
             // CRLF is appended because the connection sends GGA as a line; with no callback only
             // the bare CRLF is sent.
-            return getDiffCallBack()?.getGGA().orEmpty() + "\r\n"
+            return diffCallBack?.getGGA().orEmpty() + "\r\n"
         }
 
     }
@@ -154,7 +154,7 @@ class CorsPlusSDK private constructor() : DiffModeInf() {
             return@suspendCoroutine
         }
         NtrIpUtils("", serverIp, serverPort, "", userName, passWord).apply {
-            setNTripCallBack(object : NtrIpCallBack {
+            nTripCallBack = object : NtrIpCallBack {
                 override fun onStateChange(state: NtrIpCallBack.NtrIpState) {
                     // Only NETWORKERROR ends the wait here; other states leave the coroutine
                     // suspended until a mount-point list arrives.
@@ -170,7 +170,7 @@ class CorsPlusSDK private constructor() : DiffModeInf() {
                     list.removeAll(ignoreList)
                     continuation.resume(list)
                 }
-            })
+            }
         }
         .start()
     }

@@ -133,7 +133,7 @@ class QxSDK private constructor() : DiffModeInf() {
                                 "",
                                 DiffCallBack.DiffType.QXSDK
                             )
-                            if (it.gga.isNotEmpty()) {
+                            if (it.getGGA().isNotEmpty()) {
                                 // This try only covers creating the thread; an exception thrown
                                 // inside the loop is not caught here.
                                 try {
@@ -143,7 +143,7 @@ class QxSDK private constructor() : DiffModeInf() {
                                         // pass, so it ends within one sleep after stopping.
                                         while (isStart) {
                                             val respCode =
-                                                RtcmSDKManager.getInstance(Utils.getApp()).sendGga(it.gga)
+                                                RtcmSDKManager.getInstance(Utils.getApp()).sendGga(it.getGGA())
                                             when (respCode) {
                                                 -2 -> {//gga为空或len为0
                                                     LogWrapper.e(TAG, "gga为空或len为0")
@@ -207,7 +207,7 @@ class QxSDK private constructor() : DiffModeInf() {
     }
     override fun onStop(silence: Boolean) {
         stop()
-        if (silence) {
+        if (!silence) {
             diffCallBack?.onStateChange(
                 DiffCallBack.DiffState.DISCONNECT,
                 "",

@@ -87,7 +87,7 @@ class SixEntsSdk : DiffModeInf() {
                             while (isStart) {
                                 // The GGA is read from the callback captured at start, so a later
                                 // change of diffCallBack does not reach this loop.
-                                SixentsSDKManagerImp.getInstance().sdkSendGGAStr(it.GGA)
+                                SixentsSDKManagerImp.getInstance().sdkSendGGAStr(it.getGGA())
                                 try {
                                     Thread.sleep(1000)
                                 } catch (e: InterruptedException) {

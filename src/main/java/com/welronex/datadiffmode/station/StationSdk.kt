@@ -39,6 +39,25 @@ class StationSdk : DiffModeInf() {
         set(value) {
             baseNameValue = value
         }
+    /**
+     * 基站服务器，两台，每次启动轮换使用
+     */
+    fun setServerIp(serverIp: String, secondServerIp: String) {
+        this.serverIp = arrayListOf(serverIp, secondServerIp)
+    }
+
+    fun setServerPort(serverPort: Int) {
+        this.serverPort = serverPort
+    }
+
+    fun setUserName(userName: String) {
+        this.userName = userName
+    }
+
+    fun setPassWord(passWord: String) {
+        this.passWord = passWord
+    }
+
     private var nTripCallBack: NtrIpCallBack = object : NtrIpCallBack {
         override fun onDiffDataBack(dataArray: ByteArray) {
             diffCallBack?.onDiffDataBack(dataArray, DiffCallBack.DiffType.STATION)
@@ -49,7 +68,7 @@ class StationSdk : DiffModeInf() {
         }
 
         override fun getGGA(): String {
-            return diffCallBack?.GGA ?: ""
+            return diffCallBack?.getGGA() ?: ""
         }
 
         override fun onStateChange(state: NtrIpCallBack.NtrIpState) {
@@ -85,7 +104,7 @@ class StationSdk : DiffModeInf() {
                 passWord,
                 baseNameValue
             )
-        nTripUtils?.setNTripCallBack(nTripCallBack)
+        nTripUtils?.nTripCallBack = nTripCallBack
         nTripUtils?.setSnNumber(getDeviceId())
         doRequest()
 

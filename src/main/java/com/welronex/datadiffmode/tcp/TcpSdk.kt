@@ -42,7 +42,7 @@ class TcpSdk private constructor() : DiffModeInf() {
 
         tcpUtils = TcpUtils(serverIp, serverPort)
 
-        tcpUtils?.setTcpCallBack(tcpCallBack)
+        tcpUtils?.tcpCallBack = tcpCallBack
 
         // The serial number is fixed when the connection object is built; a later setDeviceId
         // takes effect only on the next beforeStart.
@@ -90,7 +90,7 @@ class TcpSdk private constructor() : DiffModeInf() {
         }
     }
 
-    private val tcpCallBack = object : TcpCallBack() {
+    private val tcpCallBack = object : TcpCallBack {
 
         override fun onDiffDataBack(dataArray: ByteArray) {
             diffCallBack?.onDiffDataBack(dataArray, DiffCallBack.DiffType.TCP)
