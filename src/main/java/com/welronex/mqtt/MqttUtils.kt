@@ -209,9 +209,7 @@ class MqttUtils {
             topicList.put(it.key,it)
             mqttAndroidClient?.run {
                 if (isConnected){
-                    topics.forEach {
-                        subTopic(it)
-                    }
+                    subTopic(it)
                 }
             }
         }
