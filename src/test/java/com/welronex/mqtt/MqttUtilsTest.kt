@@ -3,6 +3,7 @@ package com.welronex.mqtt
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import com.blankj.utilcode.util.Utils
 import com.welronex.mqtt.utils.AppUtils
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
@@ -66,7 +67,7 @@ class MqttUtilsTest {
     private lateinit var id: String
 
     @Before fun bindService() {
-        AppUtils.app = RuntimeEnvironment.getApplication()
+        Utils.init(RuntimeEnvironment.getApplication())
         val service = Robolectric.buildService(MqttService::class.java).create().get()
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName(AppUtils.app, MqttService::class.java), service.onBind(Intent()))

@@ -1,11 +1,13 @@
 package com.welronex.mqtt.utils
 
-import android.content.Context
+import android.app.Application
+import com.blankj.utilcode.util.Utils
 
 /**
- * Holds the application context that MqttUtils builds its MqttAndroidClient with; the app sets
- * [app] (an application context) before MqttUtils.create.
+ * The application context that MqttUtils builds its MqttAndroidClient with, taken from utilcode's
+ * Utils as the other packages do.
  */
 object AppUtils {
-    lateinit var app: Context
+    val app: Application
+        get() = Utils.getApp()
 }
