@@ -44,7 +44,7 @@ class ParserFactory private constructor() {
         parsers["TRA"] = TraParser::class.java
         parsers["REFSTATION"] = RefStationParser::class.java
         parsers["HEADING"] = HeadingParser::class.java
-        parsers["Hpr"] = HprParser::class.java
+        parsers["HPR"] = HprParser::class.java
     }
 
     private fun init() {
@@ -58,7 +58,7 @@ class ParserFactory private constructor() {
         parsers["TRA"] = TraParser::class.java
         parsers["REFSTATION"] = RefStationParser::class.java
         parsers["HEADING"] = HeadingParser::class.java
-        parsers["Hpr"] = HprParser::class.java
+        parsers["HPR"] = HprParser::class.java
 
     }
 

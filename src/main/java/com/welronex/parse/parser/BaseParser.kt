@@ -21,20 +21,26 @@ abstract class BaseParser {
 
     abstract var key: String
     abstract var demo: String//"key/id," split(",") index start at 0
+    @JvmField
     protected var parserData: String = ""
     protected open var parserType: ParserType = ParserType.String
+    @JvmField
     protected var parserByteArray: ByteArray = ByteArray(0)
     private var length = 0
 
     protected open var isNeedCheckXor = true
-    private var isNeedCheckCrc = false
+    protected open var isNeedCheckCrc = false
 
-    protected open fun isNeedCheckCrc(): Boolean {
-        return this.isNeedCheckCrc
+    protected fun setParserData(data: String) {
+        parserData = data
     }
 
-    protected open fun setNeedCheckCrc(isNeedCheckCrc: Boolean) {
-        this.isNeedCheckCrc = isNeedCheckCrc
+    protected fun setParserByteArray(data: ByteArray) {
+        parserByteArray = data
+    }
+
+    protected fun getParserByteArray(): ByteArray {
+        return parserByteArray
     }
 
     private var splitList: List<String> = listOf()
@@ -229,10 +235,10 @@ abstract class BaseParser {
                 second = value.substring(2, 4)
             }
             val currentHour = hour.toIntAlly()
-            // 24 matches the first range, so it stays 24 instead of wrapping to 0. The third range
-            // is only reached for negative sums from -24 to -1, which add 24.
+            // 24 and above wrap to the next day, so 16 + 8 gives 0. The third range is only reached
+            // for negative sums from -24 to -1, which add 24.
             val realHour = when (val off: Int = currentHour + offset) {
-                in 0..24 -> {
+                in 0..23 -> {
                     off
                 }
                 in 24..Int.MAX_VALUE -> {

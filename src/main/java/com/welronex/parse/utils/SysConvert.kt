@@ -158,3 +158,8 @@ object SysConvert {
     }
 
 }
+
+/**
+ * Byte 的无符号整形，同 SysConvert.getInt
+ */
+fun Byte.getInt(): Int = SysConvert.getInt(this)

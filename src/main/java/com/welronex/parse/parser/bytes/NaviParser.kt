@@ -98,7 +98,7 @@ class NaviParser(nmea: ByteArray) : BaseParser() {
 
             // Byte 92 is a bit field: bit 0 is init, bit 1 is PPS valid, bit 2 is RTK valid. For
             // example, 0x05 gives init=1, pps=0, rtk=1.
-            gisData.init = SysConvert.getInt(getParserByteArray()[92] and 0x01.toByte())
+            gisData.isInit = SysConvert.getInt(getParserByteArray()[92] and 0x01.toByte())
 
             gisData.ppsValid = (SysConvert.getInt(getParserByteArray()[92]) shr 1) and 0x01
             gisData.rtkValid = (SysConvert.getInt(getParserByteArray()[92]) shr 2) and 0x01

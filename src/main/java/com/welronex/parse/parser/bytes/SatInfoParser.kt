@@ -144,9 +144,9 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                     SatelliteInfoData(
                         l1 = freInfoA,
                         l2 = freInfoB,
-                        l5 = freInfoC,
+                        l3 = freInfoC,
                         elevation = nqdType,
-                        snr = nqdSignalNoiseRatio,
+                        noise = nqdSignalNoiseRatio,
                         azimuth = nqdElevationAngle,
                         prn = nqdSystemCode
                     )
@@ -193,7 +193,7 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                     SatelliteInfoData(
                         l1 = freInfoA,
                         l2 = freInfoB,
-                        l5 = freInfoC,
+                        l3 = freInfoC,
                         elevation = nqdType,
                         azimuth = nqdElevationAngle,
                         prn = nqdSystemCode
@@ -224,7 +224,7 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                 if (index + 44 > parserByteArray!!.size) break
                 val nqdSv = SysConvert.byte2Int(parserByteArray!!, index)
                 val nqdSNR = SysConvert.byte2Int(parserByteArray!!, index + 32)
-                val satsystem = SysConvert.byte2Int(parserByteArray!!, index + 40)
+                val satsystem = SysConvert.byte2IntFromIndex(parserByteArray!!, index + 40)
                 var prn = nqdSv
                 // Bits 16..18 of the system word select the constellation; types 3 and 4 shift the
                 // prn so ids from different systems do not collide.

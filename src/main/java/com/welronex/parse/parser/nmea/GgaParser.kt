@@ -59,7 +59,7 @@ class GgaParser(nmea: String) : BaseParser() {
         gisData.satelliteCount = getInt(SATELLITES_IN_USE)
         gisData.horizontalDOP = getDouble(HORIZONTAL_DILUTION)
         gisData.dGpsAge = getDouble(DGPS_AGE)
-        gisData.dGpsStationId = getString(DGPS_STATION_ID)
+        gisData.dGpsStationId = getString(DGPS_STATION_ID).split("*")[0]
         // A zero coordinate or a -1 quality or satellite count marks the fix unusable.
         gisData.canUse = gisData.latitude != 0.0
                 && gisData.longitude != 0.0

@@ -16,10 +16,9 @@ class GsvParser(nmea: String) : BaseParser() {
         private const val SENTENCE_NUMBER = 2
         private const val SATELLITES_IN_VIEW = 3
         /**
-         * These are offsets one before each satellite's id; ELEVATION, AZIMUTH and NOISE are added
-         * to step past it.
+         * Each satellite's id field; ELEVATION, AZIMUTH and NOISE are added to step past it.
          */
-        private val ID_FIELDS = intArrayOf(3, 7, 11, 15)
+        private val ID_FIELDS = intArrayOf(4, 8, 12, 16)
 
         private const val ELEVATION = 1
         private const val AZIMUTH = 2
@@ -46,8 +45,8 @@ class GsvParser(nmea: String) : BaseParser() {
         gisData.orgMsg = parserData
         gisData.satelliteCount = getInt(SATELLITES_IN_VIEW)
         gisData.satelliteInfoList = getSatelliteInfo()
-        // canUse is true only when the parsed count is negative.
-        gisData.canUse = gisData.satelliteCount < 0
+        // canUse is true when the parsed count is not negative.
+        gisData.canUse = gisData.satelliteCount >= 0
     }
 
 

@@ -15,7 +15,7 @@ internal class HprParser(nmea:String) : BaseParser() {
      * also carries the "*hh" checksum suffix.
      */
     companion object {
-        const val key = "Hpr"
+        const val key = "HPR"
         private const val UTC_TIME = 1
         private const val HEADING = 2
         private const val PITCH = 3
