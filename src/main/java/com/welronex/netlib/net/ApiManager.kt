@@ -15,11 +15,17 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiManager {
 
     /**
+     * The vendor API's base URL that services use unless they name their own; an app sets it
+     * before the first service is built.
+     */
+    var baseUrl: String = "http://api.example/"
+
+    /**
      * The base URL must end in "/" or Retrofit rejects it.
      */
     fun buildRetrofit(
         ctx: Context,
-        `default`: String = "http://api.example/"
+        `default`: String = baseUrl
     ): Retrofit {
         val builder = Retrofit.Builder()
             .baseUrl(`default`)

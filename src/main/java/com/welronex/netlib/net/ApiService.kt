@@ -67,7 +67,7 @@ abstract class ApiService {
             CoroutineExceptionHandler {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 error?.let {
-                    commonExceptionHandle.handle(exception)
+                    it(commonExceptionHandle.handle(exception))
                 }
             }
         }) {

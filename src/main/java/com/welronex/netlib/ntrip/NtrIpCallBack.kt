@@ -82,5 +82,5 @@ interface NtrIpCallBack {
     * 获取挂载点数据(SourceTable)
     * @param mountPointArray:挂载点的数据
     * */
-    fun onMountPointsBack(mountPointArray: ArrayList<String?>?)
+    fun onMountPointsBack(mountPointArray: ArrayList<String>)
 }

@@ -200,7 +200,7 @@ class NtrIpUtils {
 
     fun setSnNumber(snNumber : String){
         if(netWorkClient!=null)
-            netWorkClient.setSnNumber(snNumber)
+            netWorkClient.snNumber = snNumber
     }
     /**
      * This reschedules itself each time, giving a repeating GGA send every 1500 ms until
@@ -283,7 +283,7 @@ class NtrIpUtils {
         // never reported.
         if (msg.indexOf("\r\nENDSOURCETABLE") > 0) {
             val split = Regex("\\r?\\n").split(msg, 0)
-            val mountPoints: MutableList<String> = ArrayList()
+            val mountPoints = ArrayList<String>()
             for (content in split) {
                 val split_IP = content.split(";")
                 // Only lines with at least four ";" fields are kept, and field 1 is taken as the

@@ -15,11 +15,7 @@ import com.welronex.netlib.net.model.VersionInfo
 import com.blankj.utilcode.util.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
-import java.io.File
 
 /**
  * Thin callback wrapper over MobileApi. Every method runs its request through launch on
@@ -32,7 +28,7 @@ class MobileService(ctx: Context = Utils.getApp()) : ApiService(ctx) {
      * The API proxy is created once per service from the retrofit instance inherited from
      * ApiService.
      */
-    private val api: MobileApi = retrofit.create(MobileApi::class.java)
+    internal val api: MobileApi = retrofit.create(MobileApi::class.java)
 
     fun getStation(
         lat: Double, lon: Double, distance: Double = 10000.0,
@@ -41,11 +37,9 @@ class MobileService(ctx: Context = Utils.getApp()) : ApiService(ctx) {
     ) {
         launch(
             block = {
-                api.getStation(lat, lon, distance).collect {
-                    // The callback is invoked once per value the flow emits, so a flow that emits
-                    // several values calls mSuccess several times.
-                    mSuccess?.invoke(it)
-                }
+                // The callback is invoked once per value the flow emits, so a flow that emits
+                // several values calls mSuccess several times.
+                GetStationTask(lat, lon, this@MobileService, distance) { mSuccess?.invoke(it) }.run()
             },
             error = { mFailure?.invoke(it.message ?: "") },
             context = Dispatchers.IO,
@@ -90,7 +84,7 @@ class MobileService(ctx: Context = Utils.getApp()) : ApiService(ctx) {
      */
     fun getCmccSdkWithSn(
         url: String = "http://203.0.113.10:8399/api/get_diff_account",
-        headers: Map<String, Any>, postInfo: PostInfo,
+        headers: Map<String, Any?>, postInfo: PostInfo,
         mSuccess: ((CmccCodeSn) -> Unit)? = null,
         mFailure: ((String) -> Unit)? = null
     ) {
@@ -107,7 +101,7 @@ class MobileService(ctx: Context = Utils.getApp()) : ApiService(ctx) {
 
     fun syncCmccDataWithSn(
         url: String = "http://203.0.113.10:8399/api/diff_status",
-        headers: Map<String, Any>, postInfo: PostInfo,
+        headers: Map<String, Any?>, postInfo: PostInfo,
         mSuccess: (() -> Unit)? = null,
         mFailure: ((String) -> Unit)? = null
     ) {
@@ -183,9 +177,7 @@ class MobileService(ctx: Context = Utils.getApp()) : ApiService(ctx) {
     ) {
         launch(
             block = {
-                api.getUserInfo(sn).collect {
-                    mSuccess?.invoke(it)
-                }
+                GetUserInfoTask(sn, this@MobileService) { mSuccess?.invoke(it) }.run()
             },
             error = { mFailure?.invoke(it) },
             context = Dispatchers.IO,
@@ -199,9 +191,7 @@ class MobileService(ctx: Context = Utils.getApp()) : ApiService(ctx) {
     ) {
         launch(
             block = {
-                api.getFlowData(uid).collect {
-                    mSuccess?.invoke(it)
-                }
+                FlowDataRequest(uid, this@MobileService, mSuccess).fetch()
             },
             error = { mFailure?.invoke(it.message ?: "") },
             context = Dispatchers.IO,
@@ -210,20 +200,14 @@ class MobileService(ctx: Context = Utils.getApp()) : ApiService(ctx) {
 
     fun updateFile(
         url: String, token: String, filePath: String, params: String = "file",
-        mSuccess: ((Any) -> Unit)? = null,
+        mSuccess: ((Any?) -> Unit)? = null,
         mFailure: ((String) -> Unit)? = null
     ) {
         // The file is opened inside the launched block, so a missing or unreadable path surfaces
         // through mFailure, not as an exception at the call site.
         launch(
             block = {
-                // Wrap the local file as a multipart form part named after params
-                val file = File(filePath)
-                val body = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
-                val part = MultipartBody.Part.createFormData(params, file.name, body)
-                api.updateFile(url, token, part).collect {
-                    mSuccess?.invoke(it)
-                }
+                updateFileBody(filePath, params, this@MobileService, url, token, mSuccess)
             },
             error = { mFailure?.invoke(it.message ?: "") },
             context = Dispatchers.IO,

@@ -4,9 +4,9 @@ import com.welronex.netlib.net.model.BaseStation
 import com.welronex.netlib.net.utils.LocationUtils
 import kotlinx.coroutines.flow.FlowCollector
 
-class StationMapCollector(
+internal class StationMapCollector(
     private val collector: FlowCollector<List<BaseStation>>,
-    private val outer: StationFlowMap
+    private val outer: StationMapFlow
 ) : FlowCollector<List<BaseStation?>> {
 
 

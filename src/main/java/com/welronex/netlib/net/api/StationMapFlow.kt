@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class StationMapFlow(
     private val source:Flow<ArrayList<BaseStation>>,
-    private val lat: Double,
-    private val lon:Double,
-    private val distance:Double
+    val lat: Double,
+    val lon:Double,
+    val distance:Double
 ):Flow<List<BaseStation>> {
     override suspend fun collect(collector: FlowCollector<List<BaseStation>>) {
         source.collect(StationMapCollector(collector,this))

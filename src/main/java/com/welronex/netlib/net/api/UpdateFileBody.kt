@@ -7,7 +7,7 @@ import com.welronex.netlib.net.exception.ServerException
 import java.io.File
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.transform
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -18,7 +18,7 @@ import okhttp3.RequestBody
 internal suspend fun updateFileBody(filePath: String, params: String, service: MobileService, url: String, token: String, mSuccess: ((t: Any?) -> Unit)?) {
     val file = File(filePath)
     val part = MultipartBody.Part.createFormData(params,FileUtils.getFileName(filePath),
-        RequestBody.create(MediaType.get(MediaTypeUtils.getMIMEType(file)),file));
+        RequestBody.create(MediaTypeUtils.getMIMEType(file).toMediaType(),file));
     val t_api = service.api
     t_api.uploadFile(url = url, api_token = token,file = part).transform {
         if (!it.isSuccess) {
