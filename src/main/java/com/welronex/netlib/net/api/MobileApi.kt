@@ -41,10 +41,10 @@ interface MobileApi {
     fun getCmccSdK(@Query("sn") sn: String): Flow<CmccCode>
 
     @POST
-    fun getCmccSdkWithSn(@Url url: String, @HeaderMap headers: Map<String, Any?>, @Body postInfo: PostInfo): Flow<CmccCodeSn>
+    fun getCmccSdkWithSn(@Url url: String, @HeaderMap headers: @JvmSuppressWildcards Map<String, Any?>, @Body postInfo: PostInfo): Flow<CmccCodeSn>
 
     @POST
-    fun syncCmccDataSn(@Url url: String, @HeaderMap headers: Map<String, Any?>, @Body postInfo: PostInfo): Flow<Void?>
+    fun syncCmccDataSn(@Url url: String, @HeaderMap headers: @JvmSuppressWildcards Map<String, Any?>, @Body postInfo: PostInfo): Flow<Void?>
 
     @FormUrlEncoded
     @POST("api/cmcc_sync")

@@ -15,10 +15,16 @@ object CheckFlowUtils {
     private val netSp: NetSp = NetSp()
 
     /**
+     * The address whose answer shows the SIM's data plan still works, so no payment check is
+     * needed; an app can point it elsewhere.
+     */
+    var checkAddress = "http://www.baidu.com"
+
+    /**
      * 检查是否需要缴费
      */
     fun checkIsNeedPay(sn: String, function: ((CheckType, String) -> Unit)? = null, userInfo: ((FarmInfo) -> Unit)? = null) {
-        NetUtils.checkWsdlConnection {
+        NetUtils.checkWsdlConnection(checkAddress) {
             if (!it) {
                 MobileService.getInstance().getUserInfo(sn, { info ->
                     netSp.uid = info.uid
