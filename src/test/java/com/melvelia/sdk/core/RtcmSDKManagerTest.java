@@ -16,6 +16,8 @@ import com.welronex.stubs.CorrectionCaster;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -237,14 +239,19 @@ public class RtcmSDKManagerTest {
     }
 
     @Test
-    public void authFailsForARefusedAccountOrAnUnreachableCaster() {
+    public void authFailsForAnUnreachableCasterOrARefusedAccount() throws Exception {
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            deadPort = socket.getLocalPort();
+        }
+        assertEquals(0, sdk.init(config("key", "secret", new ServerInfo("127.0.0.1", deadPort, "127.0.0.1", deadPort))));
+        assertEquals(0, sdk.auth());
+        assertEquals(0, sdk.cleanup());
         ServerInfo server = new ServerInfo("127.0.0.1", caster.getPort(), "127.0.0.1", caster.getPort());
         assertEquals(0, sdk.init(config("key", "wrong", server)));
         assertEquals(0, sdk.auth());
-        caster.close();
-        assertEquals(0, sdk.auth());
         idle();
-        assertEquals(Arrays.asList("auth " + JNIWrapper.ERR_ACCOUNT + " []", "auth " + JNIWrapper.ERR_NETWORK + " []"),
+        assertEquals(Arrays.asList("auth " + JNIWrapper.ERR_NETWORK + " []", "auth " + JNIWrapper.ERR_ACCOUNT + " []"),
             events);
         assertEquals("[]", sdk.getCapsInfo().toString());
     }
