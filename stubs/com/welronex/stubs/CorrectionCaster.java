@@ -49,6 +49,7 @@ public class CorrectionCaster implements Closeable {
     private final List<String> gga = new ArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private ServerSocket server;
+    private Thread accept;
 
     public CorrectionCaster(int port, byte[] corrections, Map<String, String> accounts, List<String> mountPoints) {
         this.port = port;
@@ -59,7 +60,7 @@ public class CorrectionCaster implements Closeable {
 
     public CorrectionCaster start() throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
@@ -92,7 +93,9 @@ public class CorrectionCaster implements Closeable {
     public void close() {
         try {
             if (server != null) server.close();
-        } catch (IOException ignored) {
+            // the listening socket is released only once the accept thread has left accept()
+            if (accept != null) accept.join(1000);
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Socket s : clients) closeQuietly(s);
         clients.clear();
