@@ -16,7 +16,7 @@ abstract class DiffModeInf {
     private var diffErrorTimes: Int = 0
     private var index: Long = 0L
     private var divide: Int = 1
-    private var isNeedControl: Boolean = false
+    var isNeedControl: Boolean = false
 
     fun setContext(context: Context) {
         this.mContext = context

@@ -1,0 +1,115 @@
+package com.welronex.datadiffmode
+
+import com.welronex.datadiffmode.DiffCallBack.DiffState
+import com.welronex.datadiffmode.DiffCallBack.DiffState.ACCOUNTISEMPTY
+import com.welronex.datadiffmode.DiffCallBack.DiffState.AUTHFAILURE
+import com.welronex.datadiffmode.DiffCallBack.DiffState.FAILURE
+import com.welronex.datadiffmode.DiffCallBack.DiffState.GGAERROR
+import com.welronex.datadiffmode.DiffCallBack.DiffState.NETWORKERROR
+import com.welronex.datadiffmode.DiffCallBack.DiffState.REPEATLOGIN
+import com.welronex.datadiffmode.DiffCallBack.DiffState.RETRYTOMANYTIMES
+import com.welronex.datadiffmode.DiffCallBack.DiffState.SUCCESS
+import com.welronex.datadiffmode.cmcc.CmccSDK
+import com.welronex.datadiffmode.qianxun.QxSDK
+import com.welronex.datadiffmode.tcp.TcpSdk
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The rules the jobs rest on: GGA reading, throttling, account answers, state mapping, read-back. */
+@RunWith(RobolectricTestRunner::class)
+class DiffRulesTest {
+    private lateinit var rec: Recorder
+    private val helper get() = Kit.helper
+
+    @Before
+    fun setUp() {
+        rec = Kit.setUp()
+    }
+
+    @After
+    fun tearDown() = Kit.tearDown()
+
+    /** Starts the helper's model afresh and waits for state. */
+    private fun expect(state: DiffState) {
+        rec.clear()
+        helper.startDiff()
+        rec.await(state)
+    }
+
+    @Test
+    fun diffAgeIsGgaField13OrMinusOne() {
+        val source = TcpSdk.instance
+        source.diffCallBack = null
+        assertEquals(-1.0, source.getDiffDelayTime(), 0.0)
+        val ages = listOf(Kit.gga("1", age = "2.5"), Kit.gga("1", age = ""), "\$GPGGA,1,2", "").map {
+            source.diffCallBack = Recorder(it)
+            source.getDiffDelayTime()
+        }
+        assertEquals(listOf(2.5, -1.0, -1.0, -1.0), ages)
+    }
+
+    /** Six high ages pass every chunk, the next six every second one, then every third. */
+    @Test
+    fun cmccThrottlesCorrectionsWhileTheDiffAgeStaysHigh() {
+        val cmcc = Kit.cmcc(rec, "", "", "", deviceId = "SN001")
+        cmcc.isNeedControl = true
+        rec.gga = Kit.gga("020011.00", age = "9.0")
+        helper.setDiffModel(cmcc)
+        helper.startDiff()
+        Kit.until { rec.log.length >= 40 }
+        assertTrue(rec.log.toString(), rec.log.startsWith("ssd".repeat(6) + "ssssd".repeat(3) + "ssssssd"))
+    }
+
+    @Test
+    fun cmccAccountAnswersAndRetryLimit() {
+        val cmcc = Kit.cmcc(rec, "app-1", "app-secret", "")
+        helper.setDiffModel(cmcc)
+        expect(FAILURE)
+        cmcc.setDeviceSn("SN002")
+        expect(ACCOUNTISEMPTY)
+        cmcc.setAppIdAndSecret("app-1", "wrong")
+        cmcc.setDeviceSn("SN001")
+        expect(AUTHFAILURE)
+        Kit.cmcc(rec, "", "", "", deviceId = "SN002")
+        expect(AUTHFAILURE)
+        Kit.cmcc(rec, "app-1", "app-secret", "SN001").setServerUrl("http://127.0.0.1:${Kit.closedPort()}")
+        expect(RETRYTOMANYTIMES)
+        assertFalse(SUCCESS in rec.states)
+    }
+
+    @Test
+    fun refusalsAndLostLinksMapToStates() {
+        helper.setDiffModel(Kit.cors(rec, password = "bad"))
+        expect(AUTHFAILURE)
+        helper.setDiffModel(Kit.sixents(rec, secret = "bad"))
+        expect(AUTHFAILURE)
+        helper.setDiffModel(Kit.sixents(rec, port = Kit.closedPort()))
+        expect(NETWORKERROR)
+        helper.setDiffModel(TcpSdk.instance.apply {
+            setServerIp("127.0.0.1"); setServerPort(Kit.closedPort()); setDeviceId("DEV-T"); diffCallBack = rec
+        })
+        expect(NETWORKERROR)
+        val qx = QxSDK.instance.apply { setDeviceId("SN002"); diffCallBack = rec }
+        helper.setDiffModel(qx)
+        expect(AUTHFAILURE)
+        assertEquals(listOf(SUCCESS, NETWORKERROR, GGAERROR, GGAERROR, REPEATLOGIN, FAILURE),
+            listOf(0, -101, -201, -202, -313, -314).map(qx::changeXQCodeToUsCode))
+    }
+
+    @Test
+    fun radioSettingFailsWhenTheReadBackDiffers() = Modem().use { modem ->
+        val radio = Kit.radio(rec, modem)
+        helper.setDiffModel(radio)
+        helper.startDiff()
+        modem.acceptStation = false
+        assertFalse(runBlocking { helper.setRadio(radio, "12345", "", "", "") })
+        assertEquals("00000", modem.station)
+    }
+}
