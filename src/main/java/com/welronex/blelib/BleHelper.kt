@@ -264,7 +264,7 @@ class BleHelper private constructor(activity: Activity) {
     }
 
     fun getBondDeviceList(): ArrayList<BluetoothDevice>? {
-        return bleScanUtils?.getBondedDevices()
+        return bleScanUtils?.bondedDevices
     }
 
     fun unpairDevice(device: BluetoothDevice) : Boolean {

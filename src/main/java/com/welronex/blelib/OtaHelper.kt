@@ -126,7 +126,7 @@ class OtaHelper private constructor(activity: Activity) {
         allyOtaUtils.setCallBack()
         allyOtaUtils.setUpdateCallBack(mOtaCallBack)
         CoroutineScope(Dispatchers.IO).launch {
-            if (allyOtaUtils.isConnected()) {
+            if (allyOtaUtils.isConnected) {
                 if (mActivity != null) {
                     Log.e(Tag, "蓝牙已经连接直接升级")
                     allayUpDate(updateFilePath, mOtaCallBack)
@@ -167,7 +167,7 @@ class OtaHelper private constructor(activity: Activity) {
                 if (updateAddress != null) {
                     otaUtils.upDate(updateAddress, updateFile) { progress, total, msg, state ->
                         CoroutineScope(Dispatchers.Main).launch {
-                            callBack?.invoke(state, progress, total, msg)
+                            callBack?.invoke(state, progress, total, msg ?: "")
                         }
                     }
                 }
@@ -187,7 +187,7 @@ class OtaHelper private constructor(activity: Activity) {
         allyOtaUtils.setCallBack()
         allyOtaUtils.setUpdateCallBack(mOtaCallBack)
         // Callbacks are set before this check, so they stay registered even when it returns early.
-        if (!allyOtaUtils.isConnected()) {
+        if (!allyOtaUtils.isConnected) {
             Log.e(Tag, "请先连接设备")
             return
         }

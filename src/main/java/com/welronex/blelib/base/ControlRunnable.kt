@@ -66,7 +66,7 @@ class ControlRunnable {
                     setBleType(BleHelper.BleType.CLASSIC)
                 } else if (connect is Ble40Connect) {
                     setBleType(BleHelper.BleType.LE)
-                    setMtuValue(connect.getMtuValue())
+                    setMtuValue(connect.mtuValue)
                 }
                 setIsNeedSpecialCommand(isNeedSpecialCommand)
                 setBleMsg(msg.toByteArray())
@@ -104,7 +104,7 @@ class ControlRunnable {
                     setBleType(BleHelper.BleType.CLASSIC)
                 } else if (connect is Ble40Connect) {
                     setBleType(BleHelper.BleType.LE)
-                    setMtuValue(connect.getMtuValue())
+                    setMtuValue(connect.mtuValue)
                 }
                 setIsNeedSpecialCommand(isNeedSpecialCommand)
                 setBleMsg(msg)

@@ -23,18 +23,32 @@ abstract class BaseConnect {
     /**
      * 是否需要配对 [true 需要][false 不需要]
      */
-    protected var isNeedBond = false
+    private var isNeedBond = false
 
     /**
      * 蓝牙是否通过手动连接
      */
-    protected var isConnectByHand = false
+    private var isConnectByHand = false
 
 
     /**
      * 当前连接的蓝牙设备
      */
-    protected var curConnectDev: BluetoothDevice? = null
+    private var curConnectDev: BluetoothDevice? = null
+
+    protected fun isNeedBond(): Boolean = isNeedBond
+
+    protected fun isConnectByHand(): Boolean = isConnectByHand
+
+    protected fun setConnectByHand(isConnectByHand: Boolean) {
+        this.isConnectByHand = isConnectByHand
+    }
+
+    protected fun getCurConnectDev(): BluetoothDevice? = curConnectDev
+
+    protected fun setCurConnectDev(device: BluetoothDevice?) {
+        curConnectDev = device
+    }
 
     /**
      * [设置配对规则]
@@ -96,7 +110,7 @@ abstract class BaseConnect {
     /**
      * 连接蓝牙
      */
-    abstract fun connect(bleMac: String, device: BluetoothDevice): Boolean
+    abstract fun connect(bleMac: String, device: BluetoothDevice?): Boolean
 
     /**
      * 蓝牙连接状态
@@ -203,12 +217,22 @@ abstract class BaseConnect {
     /**
      * BLE连接地址
      */
-    protected var deviceMac: String = ""
+    private var deviceMac: String = ""
+
+    protected fun getDeviceMac(): String = deviceMac
+
+    protected fun setDeviceMac(mac: String) {
+        deviceMac = mac
+    }
 
     /**
      * BLE连接名字
      */
-    protected var deviceName: String = ""
+    private var deviceName: String = ""
+
+    protected fun setDeviceName(name: String) {
+        deviceName = name
+    }
 
     /**
      * 是否需要自动重连

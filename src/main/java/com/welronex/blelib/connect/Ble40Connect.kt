@@ -187,9 +187,9 @@ open class Ble40Connect : BaseConnect() {
                             e.printStackTrace()
                         }
                         connectCallBack?.connectStateChanged(getState(newState), "")
-                        //连接异常断开
+                        //连接异常断开: torn down as a system drop, so that reConnect() makes the link again
                         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                            disconnect()
+                            disconnect(true)
                             reConnect()
                         }
                     } else {
@@ -474,8 +474,8 @@ open class Ble40Connect : BaseConnect() {
             mDevWriteCharacteristic = null
             controlRunnable?.destroy()
             controlRunnable = null
-            //初始化,通用标识
-            isInit = false
+            // The adapter-state receiver stays registered to hear Bluetooth come back on, so isInit
+            // stays set and init() does not register a second one.
             if (!bySystem || isConnectByHand()) {
                 connectCallBack?.connectStateChanged(
                     ConnectCallBack.ConnectState.DisConnected,
@@ -660,7 +660,7 @@ open class Ble40Connect : BaseConnect() {
                 }
             }
         }
-        return mDevWriteCharacteristic == null
+        return mDevWriteCharacteristic != null
     }
 
     //是否获取服务成功
@@ -702,7 +702,7 @@ open class Ble40Connect : BaseConnect() {
                 }
             }
         }
-        return mDevWriteCharacteristic == null
+        return mDevWriteCharacteristic != null
     }
 
 

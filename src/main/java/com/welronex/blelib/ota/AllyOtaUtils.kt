@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.Log
 import com.welronex.blelib.BleHelper
 import com.welronex.blelib.connect.ConnectCallBack
+import com.welronex.blelib.connect.ConnectCallBack.ConnectState
 import com.welronex.blelib.modem.SendFileCallBack
 import com.welronex.blelib.modem.YModem
 import com.welronex.blelib.utils.CustomRunnable
@@ -366,7 +367,7 @@ class AllyOtaUtils {
      * Reports false instead of throwing when getInstance fails.
      */
     val isConnected: Boolean get() = try {
-        BleHelper.getInstance().isConnected
+        BleHelper.getInstance().isConnected()
     }catch (e:Exception){
         false
     }
