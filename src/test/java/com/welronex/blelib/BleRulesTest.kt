@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothDevice.DEVICE_TYPE_DUAL
 import android.bluetooth.BluetoothDevice.DEVICE_TYPE_LE
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
-import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE
 import android.bluetooth.BluetoothProfile
+import com.welronex.blelib.connect.Ble40Connect
 import com.welronex.blelib.connect.ConnectCallBack.ConnectState.Connected
 import com.welronex.blelib.connect.ConnectCallBack.ConnectState.Connecting
 import java.io.File
@@ -74,17 +74,13 @@ class BleRulesTest : BleTestBase() {
     }
 
     @Test
-    fun slipGetServiceFindsWriteCharacteristicAfterOtaSearch() {
-        // write characteristic only signed: not taken at discovery, found by the fallback search
-        val le = Le(device(MAC, DEVICE_TYPE_LE),
-            service("fff0", "fff1" to PROPERTY_NOTIFY, "fff2" to PROPERTY_SIGNED_WRITE),
-            service("ffe0", "ffe1" to PROPERTY_NOTIFY))
-        helper().connect(le.device)
-        le.attach(full = false)
-        BleHelper.getInstance().sendOtaMsg()
-        BleHelper.getInstance().sendBleMsg("hi")
-        val write = le.gatt.getService(uuid("fff0")).getCharacteristic(uuid("fff2"))
-        await { write.value?.contentEquals("hi".toByteArray()) == true }
+    fun slipSendWithoutWriteCharacteristicIsRefused() {
+        val device = device(MAC, DEVICE_TYPE_LE)
+        val ble = Ble40Connect().apply { init(activity); connect(MAC, device) }
+        Le(device, service("ffe0", "ffe1" to PROPERTY_NOTIFY)).attach(full = false)
+        assertTrue(ble.isConnect())
+        assertFalse(ble.sendBleMsg("hi"))
+        ble.disconnect()
     }
 
     @Test
