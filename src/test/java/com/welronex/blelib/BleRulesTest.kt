@@ -22,7 +22,9 @@ class BleRulesTest : BleTestBase() {
     @Test
     fun queueGivesUpAfterElevenFailedWritesAndDropsBacklogAfterSlowMessage() {
         val le = connectLe()
-        le.onWrite = { throw IllegalStateException("refused") }
+        le.onWrite = { throw object : IllegalStateException("refused") {
+            override fun fillInStackTrace() = this
+        } }
         BleHelper.getInstance().sendBleMsg(ByteArray(50))
         await { le.writes.size >= 11 }
         Thread.sleep(100)

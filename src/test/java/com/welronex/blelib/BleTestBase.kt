@@ -63,7 +63,7 @@ abstract class BleTestBase {
 
     @Before
     fun setUpBle() {
-        Utils.init(app); org.robolectric.shadows.ShadowLog.stream = System.out
+        Utils.init(app)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         shadowOf(adapter).setEnabled(true)
     }
