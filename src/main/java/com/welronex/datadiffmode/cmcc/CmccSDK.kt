@@ -5,7 +5,7 @@ import android.util.Log
 import com.welronex.datadiffmode.DiffCallBack
 import com.welronex.datadiffmode.DiffCallBack.DiffType
 import com.welronex.datadiffmode.DiffModeInf
-import com.welronex.model.lslib.utils.ThreadUtils
+import com.welronex.netlib.utils.ThreadUtils
 import com.welronex.netlib.net.api.MobileService
 import com.welronex.netlib.net.model.CmccCode
 import com.welronex.netlib.net.model.PostInfo

@@ -4,7 +4,7 @@ import android.util.Log
 import com.welronex.datadiffmode.DiffCallBack
 import com.welronex.datadiffmode.DiffModeInf
 import com.welronex.model.lslib.log.LogWrapper
-import com.welronex.model.lslib.utils.SysConvert
+import com.welronex.parse.utils.SysConvert
 import com.welronex.netlib.net.api.MobileService
 import com.welronex.netlib.net.model.QxAsAk
 import com.blankj.utilcode.util.PhoneUtils

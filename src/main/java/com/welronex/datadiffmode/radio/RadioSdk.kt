@@ -4,7 +4,7 @@ import android.util.Log
 import com.welronex.datadiffmode.DiffCallBack
 import com.welronex.datadiffmode.DiffModeInf
 import com.welronex.model.lslib.extension.toFloatAlly
-import com.welronex.model.lslib.utils.ThreadUtils
+import com.welronex.netlib.utils.ThreadUtils
 import com.welronex.serialport.SerialPortBuilder
 import com.welronex.serialport.SerialPortListener
 import com.blankj.utilcode.util.PhoneUtils
