@@ -83,7 +83,7 @@ abstract class BasePopWindow(context: Context) : BasePopupWindow(context) {
      * 初始化视图大小
      */
     private fun initViewSize() {
-        val size = context.getViewSize(getViewLayoutId())
+        val size = getViewSize(context, getViewLayoutId())
         // size holds [width, height] measured from the layout resource.
         setWidth(size[0])
         setHeight(size[1])

@@ -292,7 +292,7 @@ abstract class BindBaseActivity : AppCompatActivity(), IBindBaseView {
                 locale = Locale(localModel.language, localModel.country)
                 locale
             }
-            else -> LanguageUtils.systemLanguage
+            else -> LanguageUtils.getSystemLanguage()
 
         }
         // When newBase is null, super.attachBaseContext is never called.
@@ -361,10 +361,10 @@ abstract class BindBaseActivity : AppCompatActivity(), IBindBaseView {
     }
 
     fun showProgress(cancelListener: (() -> Unit)? = null) {
-        ProgressUtils.getInstance().showNormalProgress(this, cancelListener)
+        ProgressUtils.instance.showNormalProgress(this, cancelListener)
     }
 
     fun dismissProgress() {
-        ProgressUtils.getInstance().dismissProgress()
+        ProgressUtils.instance.dismissProgress()
     }
 }

@@ -222,13 +222,13 @@ abstract class BindBaseFragment : Fragment, IBindBaseView {
     }
     protected fun showProgress(block:(() -> Unit)? = null){
         activity?.let {
-            ProgressUtils.getInstance().showNormalProgress(
+            ProgressUtils.instance.showNormalProgress(
                 it, block
             )
         }
     }
     protected fun dismissProgress(){
-        ProgressUtils.getInstance().dismissProgress()
+        ProgressUtils.instance.dismissProgress()
     }
     private fun dealViewNotChView(callBack:(() -> Unit)? = null){//此View是一个主要的承载 View
         val notChView = getNotChView()

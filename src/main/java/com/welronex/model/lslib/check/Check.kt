@@ -1,6 +1,6 @@
 package com.welronex.model.lslib.check
 
-import com.welronex.model.lslib.utils.SysConvert
+import com.welronex.parse.utils.SysConvert
 
 object Check {
 

@@ -67,7 +67,7 @@ class SaveCrash private constructor() {
             // A failure here leaves versionName at "unknown" and versionCode at -1.
             val pi: PackageInfo? = pm.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
             if (pi != null) {
-                versionName = pi.versionName
+                versionName = pi.versionName ?: versionName
                 versionCode = pi.versionCode
             }
         } catch (e: Exception) {

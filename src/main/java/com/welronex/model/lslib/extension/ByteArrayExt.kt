@@ -1,7 +1,7 @@
 package com.welronex.model.lslib.extension
 
 import com.welronex.model.lslib.utils.ByteArrayUtils
-import com.welronex.model.lslib.utils.HexUtil
+import com.welronex.parse.utils.HexUtil
 
 fun ByteArray.join(bytes: ByteArray): ByteArray {
     return ByteArrayUtils.joinByteArray(this, bytes)

@@ -17,15 +17,15 @@ import java.io.Serializable
 inline fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>>): Intent {
     val intent = Intent(ctx, clazz)
     if (params.isNotEmpty()) {
-        intent.putExtras(getBundle(params))
+        intent.putExtras(params.getBundle())
     }
     return intent
 }
 
 @Suppress("UNCHECKED_CAST")
-fun getBundle(params: kotlin.Array<out kotlin.Pair<kotlin.String, kotlin.Any?>>? = null): Bundle {
+fun kotlin.Array<out kotlin.Pair<kotlin.String, kotlin.Any?>>?.getBundle(): Bundle {
     val bundle = Bundle()
-    params?.let {
+    this?.let {
         for ((key, value) in it) {
             when (value) {
                 // A null value is still stored under its key, as a null Serializable, so the key

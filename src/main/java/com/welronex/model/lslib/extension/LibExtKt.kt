@@ -4,14 +4,14 @@ import com.welronex.model.lslib.utils.FileUtils
 import com.blankj.utilcode.util.EncryptUtils
 import java.io.File
 
-fun String.getFilePathWithCreate(): String {
-    val file = File(this)
+fun getFilePathWithCreate(path: String): String {
+    val file = File(path)
     if (!file.exists()) {
         // mkdirs treats the whole string as a directory, so a path ending in a file name creates a
         // folder of that name; its result is ignored.
         file.mkdirs()
     }
-    return this
+    return path
 }
 
 /**

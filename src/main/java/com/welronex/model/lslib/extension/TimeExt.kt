@@ -1,6 +1,7 @@
 package com.welronex.model.lslib.extension
 
 import com.welronex.model.lslib.utils.DateUtils
+import com.welronex.model.lslib.utils.DateUtils.millis2String
 import java.util.Calendar
 import java.util.Date
 
@@ -62,7 +63,7 @@ fun String.ymdPattern32YMDPattern2(): String {
  * The year of the parsed time is compared against the device clock's current year.
  */
 fun String.apiTimeIsCurrentYear(): Boolean {
-    return getYear(Date().time) == getYear(this.apiTime2Millis())
+    return Date().time.getYear() == this.apiTime2Millis().getYear()
 }
 
 /**

@@ -129,7 +129,7 @@ class DownLoadHelper private constructor() {
      * @param fileName 为空则返回
      *
      */
-    fun initDownLoad(url: String, path: String, fileName: String = getFileMd5Name(url),
+    fun initDownLoad(url: String, path: String, fileName: String = url.getFileMd5Name(),
                      progressListener: ((currentLength: Long, totalLength: Long) -> Unit)? = null,
                      successListener: ((fileAddress: String, fileNetWorkAddress: String) -> Unit)? = null,
                      failureListener: ((path: String, url: String, downloadState: DownloadState) -> Unit)? = null) {

@@ -174,8 +174,8 @@ object PermissionHelper {
             listener,
             deniedListener,
             PermissionConstants.MICROPHONE,
-            R.string.permission_camera_rationale_message,
-            R.string.permission_camera_denied_forever_message
+            R.string.permission_microphone_rationale_message,
+            R.string.permission_microphone_denied_forever_message
         )
     }
 }

@@ -1,0 +1,46 @@
+package com.welronex.model.lslib.base.inf
+
+import android.os.Bundle
+import android.view.View
+
+/**
+ * ViewBinding 页面模板: the steps BindBaseActivity and BindBaseFragment run, in this order:
+ * initData, initView, then doBusiness; refreshView gets the view model's events.
+ */
+interface IBindBaseView {
+
+    /**
+     * 传入的数据 (Activity extras or Fragment arguments); only called when there are some.
+     */
+    fun initData(bundle: Bundle) {}
+
+    /**
+     * 初始化View, after the binding's root is made.
+     */
+    fun initView(savedInstanceState: Bundle?)
+
+    /**
+     * 启动请求
+     */
+    fun doBusiness() {}
+
+    /**
+     * UI点击事件 (debounced)
+     */
+    fun onViewClick(view: View) {}
+
+    /**
+     * 刷新页面 with a non-null value from the view model's defaultEvent or another observed LiveData.
+     */
+    fun refreshView(data: Any) {}
+
+    /**
+     * 是否沉浸式状态栏
+     */
+    fun isNeedImmersion(): Boolean
+
+    /**
+     * 是否浅色状态栏
+     */
+    fun isLightModel(): Boolean
+}
