@@ -65,7 +65,9 @@ object CockroachX {
         } else {
             exceptionHandler?.onBandageExceptionHappened(throwable)
         }
-        if (!isSafeMode) {
+        // The platform calls this handler on the main thread itself, the only thread that can run
+        // its loop again.
+        if (!isSafeMode && Looper.myLooper() === Looper.getMainLooper()) {
             isSafeMode = true
             exceptionHandler?.onEnterSafeMode()
             safeMode()
