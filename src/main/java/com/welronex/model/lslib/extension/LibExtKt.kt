@@ -26,7 +26,6 @@ fun String.getFileType(): String {
 }
 
 fun String.getFileMd5Name(): String {
-    // A path separator sits between the hash and the dot, so the result reads as a folder named by
-    // the hash holding a file named ".type".
-    return "${getMd5String()}${File.separator}.${getFileType()}"
+    // The MD5 of the string, then its file type: "<md5>.<type>".
+    return "${getMd5String()}.${getFileType()}"
 }
