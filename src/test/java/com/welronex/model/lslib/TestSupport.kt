@@ -3,6 +3,7 @@ package com.welronex.model.lslib
 import android.os.Looper
 import android.view.View
 import androidx.viewbinding.ViewBinding
+import com.blankj.utilcode.util.Utils
 import com.liulishuo.okdownload.OkDownload
 import com.welronex.model.lslib.base.BaseApplication
 import com.welronex.model.lslib.base.vm.BaseViewModel
@@ -19,6 +20,8 @@ class TestApp : BaseApplication() {
     override fun onCreate() {
         // OkDownload takes its singleton once per class loader; each test makes a new app.
         OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        // utilcode starts from its manifest provider on a device.
+        Utils.init(this)
         super.onCreate()
     }
 }
