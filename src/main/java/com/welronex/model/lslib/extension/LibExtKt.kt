@@ -4,14 +4,14 @@ import com.welronex.model.lslib.utils.FileUtils
 import com.blankj.utilcode.util.EncryptUtils
 import java.io.File
 
-fun String.getFilePathWithCreate(): String {
-    val file = File(this)
+fun getFilePathWithCreate(path: String): String {
+    val file = File(path)
     if (!file.exists()) {
         // mkdirs treats the whole string as a directory, so a path ending in a file name creates a
         // folder of that name; its result is ignored.
         file.mkdirs()
     }
-    return this
+    return path
 }
 
 /**
@@ -26,7 +26,6 @@ fun String.getFileType(): String {
 }
 
 fun String.getFileMd5Name(): String {
-    // A path separator sits between the hash and the dot, so the result reads as a folder named by
-    // the hash holding a file named ".type".
-    return "${getMd5String()}${File.separator}.${getFileType()}"
+    // The MD5 of the string, then its file type: "<md5>.<type>".
+    return "${getMd5String()}.${getFileType()}"
 }
