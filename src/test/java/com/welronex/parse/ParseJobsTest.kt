@@ -123,14 +123,21 @@ class ParseJobsTest {
     fun splitsStreamIntoFrames() {
         val frames = listOf(hex("0001"), "$GGA\r\n".toByteArray(), hex("0565550F0D0A"), Frames.satInfoDemo,
             "$HEADINGA\r\n".toByteArray(), hex(NAVI), "$GGA\r\n".toByteArray())
-        val out = ArrayList<Pair<ByteArray, Boolean>>()
-        val split = SplitUtils()
-        frames.reduce { a, b -> a + b }.asList().chunked(50).forEach { piece ->
-            split.splitGpsData(piece.toByteArray()) { frame, isText -> out.add(frame to isText) }
+        val stream = frames.reduce { a, b -> a + b }
+        val sizes = listOf(7, 13, 29, 5)
+        val uneven = generateSequence(0 to 0) { (at, i) -> at + sizes[i % 4] to i + 1 }.map { it.first }
+            .takeWhile { it < stream.size }.toList()
+        // Fed whole, a byte at a time, in pieces of 50, and in uneven pieces.
+        for (starts in listOf(listOf(0), stream.indices.toList(), stream.indices.step(50).toList(), uneven)) {
+            val out = ArrayList<Pair<ByteArray, Boolean>>()
+            val split = SplitUtils()
+            (starts + stream.size).zipWithNext().forEach { (from, to) ->
+                split.splitGpsData(stream.copyOfRange(from, to)) { frame, isText -> out.add(frame to isText) }
+            }
+            assertEquals(frames.size, out.size)
+            frames.forEachIndexed { i, f -> assertArrayEquals(f, out[i].first) }
+            assertEquals(listOf(true, true, false, false, true, false, true), out.map { it.second })
         }
-        assertEquals(frames.size, out.size)
-        frames.forEachIndexed { i, f -> assertArrayEquals(f, out[i].first) }
-        assertEquals(listOf(true, true, false, false, true, false, true), out.map { it.second })
     }
 
     /** ecefToWgs84 gives lat, lon, h; wgs84ToEcef takes lon, lat, h. */

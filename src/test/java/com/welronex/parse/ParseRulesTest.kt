@@ -7,6 +7,7 @@ import com.welronex.parse.Frames.hex
 import com.welronex.parse.Frames.log
 import com.welronex.parse.Frames.nmea
 import com.welronex.parse.data.nmea.GgaData
+import com.welronex.parse.data.nmea.GsvData
 import com.welronex.parse.exception.GpsParserException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,5 +62,16 @@ class ParseRulesTest {
             .parse()!!.gisData as GgaData
         assertEquals("0:15:00", gga.time)
         assertEquals("0477", gga.dGpsStationId)
+    }
+
+    /** A group's short last sentence and a sentence without the signal id; the SNR loses the "*hh". */
+    @Test
+    fun parsesShortGsvSentences() {
+        val last = factory.createParser("\$GLGSV,3,3,10,87,33,060,41,88,21,250,36,1*74").parse()!!.gisData as GsvData
+        assertEquals(listOf("87" to 41, "88" to 36), last.satelliteInfoList.map { it.id to it.noise })
+        val noSignalId = nmea("\$GPGSV,2,1,07,70,28,145,44,71,67,081,46,72,34,359,40,77,16,245,35")
+        val gsv = factory.createParser(noSignalId).parse()!!.gisData as GsvData
+        assertEquals(listOf(44, 46, 40, 35), gsv.satelliteInfoList.map { it.noise })
+        assertNull(factory.createParser(noSignalId.dropLast(1) + "0").parse())
     }
 }

@@ -27,9 +27,10 @@ class SplitUtils {
         // the next call.
         synchronized(this) {
             dataList.addAll(byteArray.toTypedArray())
-            // isSplit is false between calls, so every call that brings data restarts the scan.
+            // isSplit is false between calls, so every call restarts the scan once the buffer
+            // holds the six bytes that the longest header check (Battery) reads.
             if (!isSplit) {
-                if (dataList.size > 0) {
+                if (dataList.size >= 6) {
                     isSplit = true
                 }
 
@@ -85,9 +86,9 @@ class SplitUtils {
                             }
                         }
                     }
-                    // checkStart needs at least 3 bytes, so the scan stops and keeps the tail for
-                    // the next call.
-                    if (dataList.size <= 3) {
+                    // A header can only be judged on six bytes, so the scan stops and keeps the
+                    // tail for the next call.
+                    if (dataList.size < 6) {
                         isSplit = false
                     }
                 }

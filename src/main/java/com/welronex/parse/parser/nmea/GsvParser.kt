@@ -1,6 +1,7 @@
 package com.welronex.parse.parser.nmea
 
 import com.welronex.parse.data.nmea.GsvData
+import com.welronex.parse.ext.toIntAlly
 import com.welronex.parse.model.SatelliteInfoData
 import com.welronex.parse.parser.BaseParser
 
@@ -25,7 +26,7 @@ class GsvParser(nmea: String) : BaseParser() {
         private const val NOISE = 3
     }
 
-    override var demo: String = "\$GPGSV,2,1,07,70,28,145,44,71,67,081,46,72,34,359,40,77,16,245,35,1*76"
+    override var demo: String = "\$GPGSV,2,2,05,77,16,245,35*4E"
 
     override var key: String = GsvParser.key
 
@@ -77,9 +78,10 @@ class GsvParser(nmea: String) : BaseParser() {
                 val name = this.getString(id)
                 val elevation = this.getInt(id + ELEVATION)
                 val azimuth = this.getInt(id + AZIMUTH)
-                // A missing or unparsable SNR becomes 0 so the satellite is still recorded.
+                // A missing or unparsable SNR becomes 0 so the satellite is still recorded; the
+                // last field may carry the "*hh".
                 val noise = try {
-                    this.getInt(id + NOISE)
+                    this.getString(id + NOISE).split("*")[0].toIntAlly()
                 } catch (e: Exception) {
                     0
                 }
