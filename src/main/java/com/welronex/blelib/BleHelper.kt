@@ -130,8 +130,12 @@ class BleHelper private constructor(activity: Activity) {
         return bleScanUtils.getDeviceFromPairList(bleName, bleMac)
     }
 
+    /**
+     * Kept for the next connect and handed to the live connection too.
+     */
     fun setConCallBack(connectCallBack: ConnectCallBack? = null) {
         this.connectCallBack = connectCallBack
+        connectUtils?.setConCallBack(connectCallBack)
     }
 
     fun connect(device: BluetoothDevice, notSilentLink: Boolean = true) {

@@ -150,6 +150,13 @@ class BleHelperTest : BleTestBase() {
         states.clear()
         broadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.STATE_TURNING_OFF)
         assertEquals(listOf(Closing), states)
+        // a classic link reports DisConnected too
+        BleHelper.getInstance().disConnect()
+        connectSpp(device(MAC2, DEVICE_TYPE_CLASSIC))
+        states.clear()
+        broadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.STATE_TURNING_OFF)
+        broadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.STATE_OFF)
+        assertEquals(listOf(Closing, Closed, DisConnected), states)
     }
 
     @Test

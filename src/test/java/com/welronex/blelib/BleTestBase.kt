@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothSocket
 import android.content.Intent
 import android.os.Looper
 import com.blankj.utilcode.util.Utils
+import com.welronex.blelib.check.CRC16
 import com.welronex.blelib.connect.ConnectCallBack
 import com.welronex.blelib.modem.SendFileCallBack
 import com.welronex.blelib.modem.YModem
@@ -176,15 +177,16 @@ abstract class BleTestBase {
     }).also { y -> onRead = { y.setBytesData(it) } }
 
     /**
-     * The receiver's boot menu and YModem side. It answers each write 35 ms later (YModem joins
-     * replies that come closer than 30 ms), asks for the file on "1" with [start] ('C' for CRC16,
-     * NAK for checksums) every 100 ms until a block comes, and NAKs block 1 [naks] times.
+     * The receiver's boot menu and YModem side. It answers each write at once, asks for the file
+     * on "1" with [start] ('C' for CRC16, NAK for checksums) every 100 ms until a block comes, NAKs
+     * a block whose number or check is wrong, NAKs block 1 [naks] times, and NAKs the first EOT.
      */
     inner class Receiver(val reply: (ByteArray) -> Unit, val crc: Boolean = true, var naks: Int = 0) {
         val frames = CopyOnWriteArrayList<ByteArray>()
         val texts = CopyOnWriteArrayList<String>()
         private var buf = ByteArray(0)
         private var calling = false
+        private var eots = 0
         @Volatile private var heard = false
         val start: Byte = if (crc) 'C'.code.toByte() else NAK
 
@@ -194,11 +196,14 @@ abstract class BleTestBase {
             heard = heard || frame[0] == SOH
             if (frame[0] == SOH && frame.size < 131 + (if (crc) 2 else 1)) return
             buf = ByteArray(0)
-            Thread.sleep(35)
             if (frame[0] == SOH) {
                 frames += frame
+                val data = frame.copyOfRange(3, 131)
+                val check = if (crc) CRC16().calcCRC(data).let { byteArrayOf((it shr 8).toByte(), it.toByte()) }
+                    else byteArrayOf(data.sum().toByte())
                 reply(
                     when {
+                        frame[1] + frame[2] != -1 || !check.contentEquals(frame.copyOfRange(131, frame.size)) -> byteArrayOf(NAK)
                         frame[1] == 1.toByte() && naks-- > 0 -> byteArrayOf(NAK)
                         frames.size == 1 -> byteArrayOf(ACK, start)
                         else -> byteArrayOf(ACK)
@@ -219,7 +224,7 @@ abstract class BleTestBase {
                         }
                     }
                 }
-                "\u0004" -> reply(byteArrayOf(ACK))
+                "\u0004" -> reply(byteArrayOf(if (eots++ == 0) NAK else ACK))
             }
         }
 

@@ -67,10 +67,23 @@ class OtaTest : BleTestBase() {
         await(8000) { AllyOtaUtils.OtaState.UpdateFinish in seen }
         assertArrayEquals(fw.readBytes(), receiver.file())
         await { receiver.texts.count { it == "3" } == 3 }
-        assertEquals(listOf("1", "\u0004", "3", "3", "3"), receiver.texts.filter { it != "\b" })
+        assertEquals(listOf("1", "\u0004", "\u0004", "3", "3", "3"), receiver.texts.filter { it != "\b" })
         assertEquals(listOf(AllyOtaUtils.OtaState.Connecting, AllyOtaUtils.OtaState.Connected), seen.take(2))
         OtaHelper.getInstance().destroyAlly()
         assertTrue(shadowOf(le.gatt).isClosed)
+    }
+
+    /** The app connected the device with its own callback; the bootloader's answers reach the update. */
+    @Test
+    fun updatesDeviceTheAppConnected() {
+        val fw = File.createTempFile("fw_", ".bin").apply { deleteOnExit(); writeBytes(ByteArray(300) { (it * 5).toByte() }) }
+        val le = connectLe(full = true)
+        val receiver = Receiver(le::notify)
+        le.onWrite = receiver::onWrite
+        val seen = CopyOnWriteArrayList<AllyOtaUtils.OtaState>()
+        OtaHelper.getInstance(activity).oneKeyAllyUpDate(MAC, fw.path) { state, _, _ -> seen += state }
+        await(8000) { AllyOtaUtils.OtaState.UpdateFinish in seen }
+        assertArrayEquals(fw.readBytes(), receiver.file())
     }
 
     @Test

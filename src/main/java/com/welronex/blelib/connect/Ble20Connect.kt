@@ -238,6 +238,11 @@ open class Ble20Connect : BaseConnect() {
                     if (socket != null) {
                         disconnect(true)
                     }
+                    // As on BLE, Bluetooth going off is reported as DisConnected; disconnect has
+                    // already reported it for a link made by hand.
+                    if (!isConnectByHand()) {
+                        connectCallBack?.connectStateChanged(ConnectCallBack.ConnectState.DisConnected, "")
+                    }
                 }
                 BluetoothAdapter.STATE_TURNING_OFF -> {
                     connectCallBack?.bleStateChanged(ConnectCallBack.ConnectState.Closing, true)

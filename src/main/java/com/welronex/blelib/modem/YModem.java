@@ -377,15 +377,20 @@ public class YModem {
          这里注意有以上情况出现的时候数据接收的时间间隔在30毫秒内*/
         if ((System.currentTimeMillis() - lastTime) < 30) {
             // Chunks arriving within 30 ms of the last one are appended; lastTime starts at 0, so
-            // the first call always takes the replace branch.
+            // the first call always takes the replace branch. Reading goes on after the bytes
+            // already read, or from the new bytes when a send has dropped the old ones.
+            int oldLength = this.tempBytes.length;
             this.tempBytes = joinByteArray(this.tempBytes, tempBytes);
+            if (index < 0) {
+                index = oldLength;
+            }
             Log.e("AAAdd", HexUtil.INSTANCE.encodeHexStr(this.tempBytes));
         } else {
             this.tempBytes = tempBytes;
+            index = 0;
             Log.e("AAA", HexUtil.INSTANCE.encodeHexStr(this.tempBytes));
         }
         lastTime = System.currentTimeMillis();
-        index = 0;
 
     }
 
