@@ -6,8 +6,8 @@
  *   "tokens": [upload tokens], "devices": [{"sn", "cmccCode", "diffAccountId", "qx": QxAsAk}],
  *   "users": [{"sn", "info": FarmInfo}], "stations": [BaseStation], "version": VersionInfo,
  *   "apn": AliCardInfoData, "notice": string}.
- * Paths (see the README): GET api/station, api/qx_sdk?sn, api/cmcc_sdk?sn, api/version,
- * api/apn_detail, api/notice; POST api/cmcc_sync, api/user_info, api/flow_data (AES "data" form
+ * Paths (see the README): GET api/station, api/qx_sdk?sn (SN or QX code), api/cmcc_sdk?sn,
+ * api/version, api/apn_detail, api/notice; POST api/cmcc_sync, api/user_info, api/flow_data (AES "data" form
  * field, AES "data" in the reply), api/upload?api_token (multipart), api/get_diff_account and
  * api/diff_status (appId / timestamp / sign headers, JSON PostInfo).
  * The data plan is a billing answer: every plan is expired unless setPaid(uid, true) is called.
@@ -134,8 +134,8 @@ public class VendorApiServer implements Closeable {
                     reply(ex, 200, data.get("stations"));
                     break;
                 case "/api/qx_sdk": {
-                    JsonObject device = device(query.get("sn"));
-                    if (device == null || !device.has("qx")) reply(ex, 404, JsonNull.INSTANCE);
+                    JsonObject device = qxDevice(query.get("sn"));
+                    if (device == null) reply(ex, 404, JsonNull.INSTANCE);
                     else reply(ex, 200, device.get("qx"));
                     break;
                 }
@@ -313,6 +313,16 @@ public class VendorApiServer implements Closeable {
     private JsonObject device(String sn) {
         for (JsonElement e : array("devices")) {
             if (e.getAsJsonObject().get("sn").getAsString().equals(sn)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A device with a QX account, by its SN or by its QX code (QxSDK takes the code as its id). */
+    private JsonObject qxDevice(String id) {
+        for (JsonElement e : array("devices")) {
+            JsonObject device = e.getAsJsonObject();
+            if (device.has("qx") && (device.get("sn").getAsString().equals(id)
+                    || device.getAsJsonObject("qx").get("code").getAsString().equals(id))) return device;
         }
         return null;
     }

@@ -179,6 +179,11 @@ class DiffJobsTest {
         assertTrue(Kit.fromCaster(rec.awaitData()))
         assertTrue(SUCCESS in rec.states)
         Kit.until { rec.gga in caster.receivedGga() }
+        // a restart asks for the key again under the QX code that it took as its device id
+        rec.clear()
+        helper.restartDiff()
+        rec.await(STARTSUCCESS)
+        assertTrue(Kit.fromCaster(rec.awaitData()))
         helper.stopDiff()
         assertTrue(DISCONNECT in rec.states)
     }

@@ -12,6 +12,10 @@ import com.welronex.datadiffmode.DiffCallBack.DiffState.SUCCESS
 import com.welronex.datadiffmode.cmcc.CmccSDK
 import com.welronex.datadiffmode.qianxun.QxSDK
 import com.welronex.datadiffmode.tcp.TcpSdk
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -99,8 +103,38 @@ class DiffRulesTest {
         val qx = QxSDK.instance.apply { setDeviceId("SN002"); diffCallBack = rec }
         helper.setDiffModel(qx)
         expect(AUTHFAILURE)
+        // a key that the service refuses: a fresh key is asked for up to maxCount times
+        qx.setDeviceId("SN003")
+        expect(RETRYTOMANYTIMES)
+        assertEquals(5, rec.states.count { it == AUTHFAILURE })
         assertEquals(listOf(SUCCESS, NETWORKERROR, GGAERROR, GGAERROR, REPEATLOGIN, FAILURE),
             listOf(0, -101, -201, -202, -313, -314).map(qx::changeXQCodeToUsCode))
+    }
+
+    /** A stop while a dropped TCP link waits to reconnect ends it: no new link, no data. */
+    @Test
+    fun tcpStopDuringTheReconnectWaitHolds() {
+        val accepts = AtomicInteger()
+        ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")).use { server ->
+            thread(isDaemon = true) {
+                while (!server.isClosed) runCatching {
+                    server.accept().use { it.getOutputStream().write(Kit.RTCM) }
+                    accepts.incrementAndGet()
+                }
+            }
+            helper.setDiffModel(TcpSdk.instance.apply {
+                setServerIp("127.0.0.1"); setServerPort(server.localPort); setDeviceId("DEV-T"); diffCallBack = rec
+            })
+            expect(SUCCESS)
+            // the link dropped at once; the retry comes 1 s + 3 s later
+            Thread.sleep(2000)
+            helper.stopDiff()
+            rec.clear()
+            Thread.sleep(4000)
+            assertEquals(1, accepts.get())
+            assertEquals(0, rec.bytes().size)
+            assertFalse(SUCCESS in rec.states)
+        }
     }
 
     @Test

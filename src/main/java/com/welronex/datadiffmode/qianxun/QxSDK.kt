@@ -105,6 +105,7 @@ class QxSDK private constructor() : DiffModeInf() {
                         qxKeySecret = null
                         // A failed auth other than -314 discards the key pair and asks the server
                         // for a fresh one, counting toward the maxCount retry limit.
+                        retryCount++
                         doRequest(true)
                     }
                 }
@@ -243,7 +244,6 @@ class QxSDK private constructor() : DiffModeInf() {
             if (retryCount < maxCount) {
                 MobileService.getInstance().getQxSdk(getDeviceId(), {
                     it.body()?.let { asak ->
-                        retryCount = 0
                         qxKeySecret = asak
                         qxKeySecret?.let {
                             // A non-empty code from the server replaces deviceId, so later

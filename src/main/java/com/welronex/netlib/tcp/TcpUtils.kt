@@ -127,7 +127,10 @@ class TcpUtils(server: String, port: Int){
             }catch (e: java.lang.Exception){
                 e.printStackTrace()
             }
-            start()
+            // As in NtrIpUtils, a stop() or stopSilent() during the pause cancels the restart.
+            if (isNeedReconnect) {
+                start()
+            }
         }else{
             if(!isStopSilent){
                 tcpCallBack?.onStateChange(TcpCallBack.TcpState.DISCONNTET)
@@ -171,7 +174,10 @@ class TcpUtils(server: String, port: Int){
                 thread = null
             }
         }
-        isNeedReconnect = false
+        // stop(false) keeps isNeedReconnect, so that tryReConnect can tell a stop during its wait.
+        if (isNeedChangeState) {
+            isNeedReconnect = false
+        }
         threadUtils.stopThread()
 
         if(isNeedChangeState==true){

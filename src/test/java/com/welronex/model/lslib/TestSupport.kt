@@ -1,5 +1,6 @@
 package com.welronex.model.lslib
 
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.viewbinding.ViewBinding
@@ -10,6 +11,7 @@ import com.welronex.model.lslib.base.vm.BaseViewModel
 import com.welronex.model.lslib.enum_.App
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /** The app of every test in this package (robolectric.properties). */
 class TestApp : BaseApplication() {
@@ -22,6 +24,8 @@ class TestApp : BaseApplication() {
         OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         // utilcode starts from its manifest provider on a device.
         Utils.init(this)
+        // Emulated external storage, so that PathConfig's folders stay in the test's temp folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         super.onCreate()
     }
 }
