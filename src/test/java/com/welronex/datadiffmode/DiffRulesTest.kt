@@ -111,29 +111,40 @@ class DiffRulesTest {
             listOf(0, -101, -201, -202, -313, -314).map(qx::changeXQCodeToUsCode))
     }
 
-    /** A stop while a dropped TCP link waits to reconnect ends it: no new link, no data. */
+    /** A stop while a dropped TCP or NTRIP link waits to reconnect ends it: no new link, no data. */
     @Test
-    fun tcpStopDuringTheReconnectWaitHolds() {
-        val accepts = AtomicInteger()
-        ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")).use { server ->
-            thread(isDaemon = true) {
-                while (!server.isClosed) runCatching {
-                    server.accept().use { it.getOutputStream().write(Kit.RTCM) }
-                    accepts.incrementAndGet()
+    fun stopDuringTheReconnectWaitHolds() {
+        for (source in listOf<(Int) -> DiffModeInf>(
+            { port -> TcpSdk.instance.apply { setServerIp("127.0.0.1"); setServerPort(port); setDeviceId("DEV-T"); diffCallBack = rec } },
+            { port -> Kit.cors(rec).apply { setServerPort(port) } })) {
+            val accepts = AtomicInteger()
+            // answers each link with "ICY 200 OK" and the corrections, then drops it once they are read
+            ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")).use { server ->
+                thread(isDaemon = true) {
+                    while (!server.isClosed) runCatching {
+                        server.accept().use {
+                            it.soTimeout = 300
+                            runCatching { it.getInputStream().read(ByteArray(1024)) }
+                            it.getOutputStream().write("ICY 200 OK\r\n".toByteArray())
+                            repeat(2) { _ -> Thread.sleep(100); it.getOutputStream().write(Kit.RTCM) }
+                            Thread.sleep(300)
+                            it.shutdownOutput()
+                            runCatching { it.getInputStream().readBytes() }
+                        }
+                        accepts.incrementAndGet()
+                    }
                 }
+                helper.setDiffModel(source(server.localPort))
+                expect(SUCCESS)
+                // the link dropped; the retry comes 1 s + 3 s later
+                Thread.sleep(2000)
+                helper.stopDiff()
+                rec.clear()
+                Thread.sleep(4000)
+                assertEquals(1, accepts.get())
+                assertEquals(0, rec.bytes().size)
+                assertFalse(SUCCESS in rec.states)
             }
-            helper.setDiffModel(TcpSdk.instance.apply {
-                setServerIp("127.0.0.1"); setServerPort(server.localPort); setDeviceId("DEV-T"); diffCallBack = rec
-            })
-            expect(SUCCESS)
-            // the link dropped at once; the retry comes 1 s + 3 s later
-            Thread.sleep(2000)
-            helper.stopDiff()
-            rec.clear()
-            Thread.sleep(4000)
-            assertEquals(1, accepts.get())
-            assertEquals(0, rec.bytes().size)
-            assertFalse(SUCCESS in rec.states)
         }
     }
 

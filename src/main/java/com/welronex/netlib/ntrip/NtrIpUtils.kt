@@ -166,6 +166,10 @@ class NtrIpUtils {
 
     fun stop(isNeedChangeState : Boolean = true) {
         netWorkClient.stopNtrIp()
+        // Cleared before the thread that waits to reconnect is woken, so that it stays stopped.
+        if (isNeedChangeState) {
+            isNeedReconnect = false
+        }
         // A non-user stop keeps the current thread while a reconnect is pending. start() later
         // interrupts and replaces it.
         if (isNeedChangeState || !isNeedReconnect) {
@@ -176,7 +180,6 @@ class NtrIpUtils {
         }
         if (isNeedChangeState){
             isStopSilent = false;
-            isNeedReconnect = false
         }
         threadUtils.stopThread()
         if (isNeedChangeState)
@@ -188,6 +191,8 @@ class NtrIpUtils {
         isStopSilent = true;
         netWorkClient.stopNtrIp()
         if (isNeedChangeState || !isNeedReconnect) {
+            // cleared before the waiting thread is woken, so that it does not reconnect
+            isNeedReconnect = false
             if (thread != null && thread!!.isAlive) {
                 thread!!.interrupt()
                 thread = null

@@ -167,16 +167,17 @@ class TcpUtils(server: String, port: Int){
 
     fun stop(isNeedChangeState : Boolean=true){
         netWorkClient.stopTcp()
+        // stop(false) keeps isNeedReconnect, so that tryReConnect can tell a stop during its wait;
+        // a stop clears it before the waiting thread is woken.
+        if (isNeedChangeState) {
+            isNeedReconnect = false
+        }
         // The thread is dropped when a state change is wanted or reconnection was already off.
         if(isNeedChangeState||(!isNeedReconnect)){
             if(thread!=null&&thread!!.isAlive){
                 thread!!.interrupt()
                 thread = null
             }
-        }
-        // stop(false) keeps isNeedReconnect, so that tryReConnect can tell a stop during its wait.
-        if (isNeedChangeState) {
-            isNeedReconnect = false
         }
         threadUtils.stopThread()
 
@@ -192,6 +193,8 @@ class TcpUtils(server: String, port: Int){
         isStopSilent = true
         netWorkClient.stopTcp()
         if(isNeedChangeState||(!isNeedReconnect)){
+            // cleared before the waiting thread is woken, so that it does not reconnect
+            isNeedReconnect = false
             if(thread!=null&&thread!!.isAlive){
                 thread!!.interrupt()
                 thread = null
