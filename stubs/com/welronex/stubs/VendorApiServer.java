@@ -7,9 +7,9 @@
  *   "users": [{"sn", "info": FarmInfo}], "stations": [BaseStation], "version": VersionInfo,
  *   "apn": AliCardInfoData, "notice": string}.
  * Paths (see the README): GET api/station, api/qx_sdk?sn (SN or QX code), api/cmcc_sdk?sn,
- * api/version, api/apn_detail, api/notice; POST api/cmcc_sync, api/user_info, api/flow_data (AES "data" form
- * field, AES "data" in the reply), api/upload?api_token (multipart), api/get_diff_account and
- * api/diff_status (appId / timestamp / sign headers, JSON PostInfo).
+ * api/version, api/apn_detail, api/notice; POST api/cmcc_sync, api/user_info, api/flow_data (AES
+ * "data" form field, AES "data" in the reply), api/upload?api_token (multipart),
+ * api/get_diff_account and api/diff_status (appId / timestamp / sign headers, JSON PostInfo).
  * The data plan is a billing answer: every plan is expired unless setPaid(uid, true) is called.
  *
  * By hand: java com.welronex.stubs.VendorApiServer <port> <data file>
