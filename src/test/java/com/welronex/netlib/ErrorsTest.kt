@@ -15,6 +15,9 @@ import java.net.InetAddress
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -46,6 +49,9 @@ class ErrorsTest {
 
     @Test
     fun failuresReachTheErrorCallbacks() {
+        // a job its caller cancels is no failure
+        val job = service.launch(block = { delay(10_000) }, error = a.fail, context = Dispatchers.IO)
+        runBlocking { job.cancelAndJoin() }
         web.enqueue(MockResponse().setResponseCode(404))
         service.getUrlResult(web.url("/x").toString(), a.ok, a.fail)
         assertEquals(Answers.Failure("code is -10003,msg:服务不可用"), a.next())

@@ -24,12 +24,14 @@ import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
@@ -142,7 +144,12 @@ class MobileServiceTest {
         service.getVersionInfo(server.baseUrl() + "api/version", a.ok, a.fail)
         assertEquals(VersionInfo(12, "1.2.0", "http://127.0.0.1/app.apk"), a.next())
         service.getAliCardApnDetailUrl(server.baseUrl() + "api/apn_detail", a.ok, a.fail)
-        assertEquals("cmiot", (a.next() as AliCardInfoData).data.listPSimCards[0].apnName)
+        val apn = a.next() as AliCardInfoData
+        assertEquals("cmiot", apn.data.listPSimCards[0].apnName)
+        // keys the reply lacks keep their defaults
+        assertEquals("", apn.errorMessage)
+        // an app that is not debuggable logs no bodies
+        assertTrue(ShadowLog.getLogs().none { "cmiot" in it.msg })
     }
 
     @Test

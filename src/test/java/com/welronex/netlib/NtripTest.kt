@@ -115,15 +115,20 @@ class NtripTest {
     fun sourceTableIsReportedOnceWhenComplete() {
         val cb = Recorder()
         val client = NtrIpUtils("", "127.0.0.1", 1, "", "", "").apply { nTripCallBack = cb }
-        client.parseData("SOURCETABLE 200 OK\r\nContent-Type: text/plain\r\n\r\nSTR;A;A;RTCM 3.2\r\nSTR;B;B\r\n".toByteArray())
+        client.parseData("SOURCETABLE 200 OK\r\nContent-Type: text/plain\r\n\r\nCAS;caster.host;2101;X;Y;0\r\nSTR;A;A;RTCM 3.2\r\nSTR;B;B\r\n".toByteArray())
         assertNull(cb.mountPoints.firstOrNull())
         client.parseData("STR; C ;C;RTCM 3.2;x\r\nENDSOURCETABLE\r\n".toByteArray())
         client.parseData("\r\nENDSOURCETABLE\r\n".toByteArray())
-        // lines of fewer than four fields are dropped, names trimmed, one report per start
+        client.parseData("NET;NET1;Op;B;N\r\n".toByteArray())
+        // caster and network lines, and lines of fewer than four fields, are dropped, names
+        // trimmed, one report per start
         assertEquals(listOf(listOf("A", "C")), cb.mountPoints.toList())
     }
 
-    /** A dropped link is retried 10 times, then DISCONNTET; a refused login is never retried. */
+    /**
+     * A dropped link is retried 10 times in a row, then DISCONNTET; a link that answered starts the
+     * count again; a refused login is never retried.
+     */
     @Test
     fun reconnectRules() {
         fun dropper(accepts: AtomicInteger) = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")).also { server ->
@@ -149,5 +154,24 @@ class NtripTest {
         assertEquals(11, tcpAccepts.get())
         assertEquals(listOf(NtrIpState.DISCONNTET), ntripCb.states)
         assertEquals(listOf(NtrIpState.PASSWORDERROR), refusedCb.states)
+        // with one retry allowed, links that answer and then drop are still retried
+        val answered = AtomicInteger()
+        val answering = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")).also { server ->
+            thread(isDaemon = true) {
+                while (!server.isClosed) runCatching {
+                    server.accept().use { it.getOutputStream().write("ICY 200 OK\r\n".toByteArray()); Thread.sleep(200) }
+                    answered.incrementAndGet()
+                }
+            }
+        }
+        fun oneRetry(client: Any) = client.javaClass.getDeclaredField("retryTimes").apply { isAccessible = true }.setInt(client, 1)
+        val answeredCb = Recorder()
+        val clients = listOf(
+            NtrIpUtils("", "127.0.0.1", answering.localPort, "MP1", "alice", "secret").apply { nTripCallBack = answeredCb; oneRetry(this); start() },
+            TcpUtils("127.0.0.1", answering.localPort).apply { tcpCallBack = answeredCb; oneRetry(this); start() })
+        waitFor(20_000) { answered.get().takeIf { it >= 6 } }
+        clients.forEach { (it as? NtrIpUtils)?.stopSilent() ?: (it as TcpUtils).stopSilent() }
+        answering.close()
+        assertTrue(NtrIpState.DISCONNTET !in answeredCb.states && TcpCallBack.TcpState.DISCONNTET !in answeredCb.states)
     }
 }

@@ -1,6 +1,7 @@
 package com.welronex.netlib.net
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.welronex.netlib.net.gson.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -40,22 +41,24 @@ object ApiManager {
         // the header interceptor rebuilds it. The same 50-second limit applies to connecting,
         // reading and writing.
         return OkHttpClient.Builder()
-            .addInterceptor(addHttpLoggingInterceptor())
+            .addInterceptor(addHttpLoggingInterceptor(ctx))
             .addInterceptor(addHeaderInterceptor())
             .connectTimeout(50, TimeUnit.SECONDS)
             .readTimeout(50, TimeUnit.SECONDS)
             .writeTimeout(50, TimeUnit.SECONDS).build()
     }
 
-    private fun addHttpLoggingInterceptor(): HttpLoggingInterceptor {
+    private fun addHttpLoggingInterceptor(ctx: Context): HttpLoggingInterceptor {
         // Every HTTP log line goes out at error level under the "ApiManager" tag.
         val interceptor = HttpLoggingInterceptor { message ->
             LogUtils.e("ApiManager", message)
         }
-        // BODY level logs full request and response bodies, buffering them in memory to do so.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
-        // The value of any header with this name is shown redacted in the log output.
-        interceptor.redactHeader("ApiManager")
+        // BODY level logs full request and response bodies, buffering them in memory to do so; only
+        // a debuggable app logs at all, since bodies carry accounts and keys.
+        interceptor.level = if (ctx.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        // The signature header's value is shown redacted in the log output.
+        interceptor.redactHeader("sign")
         return interceptor
     }
 

@@ -6,6 +6,7 @@ import com.welronex.netlib.net.exception.ExceptionHandle
 import com.welronex.netlib.net.exception.ServerException
 import com.welronex.netlib.net.model.ResultBean
 import com.welronex.netlib.net.model.ResultBeanOne
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,10 +73,11 @@ abstract class ApiService {
             }
         }) {
             // Exceptions from the block are mapped to ApiException here. When no error callback is
-            // given, they are dropped, not rethrown.
+            // given, they are dropped, not rethrown. A cancelled job is no failure.
             try {
                 block()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 error?.let {
                     val exception = commonExceptionHandle.handle(e)
                     it(exception)

@@ -117,8 +117,8 @@ class NtrIpUtils {
     }
 
     /**
-     * Reconnect attempts are limited to retryTimes (10). currentTimes is never reset here, so the
-     * limit counts across the object's lifetime. The 3 s pause runs on the calling thread.
+     * Reconnect attempts are limited to retryTimes (10). A caster's "ICY 200 OK" resets currentTimes,
+     * so the limit counts the failed tries in a row. The 3 s pause runs on the calling thread.
      */
     fun tryReConnect() {
         if (currentTimes < retryTimes) {
@@ -233,6 +233,7 @@ class NtrIpUtils {
             // skips this text matching.
             if (backMsg.toString().startsWith("ICY 200 OK")) {
                 isReceiveDiff = true
+                currentTimes = 0
 
                 nTripCallBack?.let {
                     LogUtils.e(TAG,"发送GGA" + it.getGGA()+ "\r\n")
@@ -291,9 +292,9 @@ class NtrIpUtils {
             val mountPoints = ArrayList<String>()
             for (content in split) {
                 val split_IP = content.split(";")
-                // Only lines with at least four ";" fields are kept, and field 1 is taken as the
-                // mount point name. Shorter lines are dropped.
-                if (split_IP.size > 3) {
+                // Only stream ("STR") lines with at least four ";" fields are kept, and field 1 is
+                // taken as the mount point name. Caster and network lines are dropped.
+                if (split_IP.size > 3 && split_IP[0] == "STR") {
                     mountPoints.add(split_IP[1].trim())
                 }
             }

@@ -109,7 +109,8 @@ class TcpClient(server: String, port: Int, ncl: NetworkClientListener?) :
      * listener.
      */
     fun stopTcp(){
-        if(nSocket != null&&nSocket!!.isConnected){
+        // A socket still connecting is closed too, which ends its pending connect.
+        if(nSocket != null){
             nSocket!!.close()
             nSocket = null
 

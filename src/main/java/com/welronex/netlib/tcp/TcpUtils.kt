@@ -43,6 +43,7 @@ class TcpUtils(server: String, port: Int){
             // Any received data marks the session as started; parsing runs off the socket thread
             // so reading is not held up.
             isStart = true
+            currentTimes = 0
 
 
             cachedThreadPool.execute {
@@ -112,8 +113,8 @@ class TcpUtils(server: String, port: Int){
     }
 
     /**
-     * Allows up to 10 reconnects, each after a 3 s wait; currentTimes is never reset here, so the
-     * limit counts over the whole object's life.
+     * Allows up to 10 reconnects, each after a 3 s wait; received data resets currentTimes, so the
+     * limit counts the drops in a row.
      */
     fun tryReConnect(){
 

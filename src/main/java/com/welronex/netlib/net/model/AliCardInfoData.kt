@@ -3,12 +3,12 @@ package com.welronex.netlib.net.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps the capitalised JSON keys; every field except data falls back to an empty string when
- * absent.
+ * Gson maps the capitalised JSON keys; when absent, data falls back to an empty Data and every
+ * other field to an empty string.
  */
 data class AliCardInfoData(
     @SerializedName("Data")
-    var `data`: Data,
+    var `data`: Data = Data(),
     @SerializedName("ErrorMessage")
     var errorMessage: String = "",
     @SerializedName("Code")
