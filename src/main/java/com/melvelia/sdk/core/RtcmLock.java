@@ -6,6 +6,8 @@ package com.melvelia.sdk.core;
 final class RtcmLock {
 
     final String name;
+    /** Held by one caller of this kind from its send until it has read ret. */
+    final Object calls = new Object();
     int ret;
 
     RtcmLock(String name) {

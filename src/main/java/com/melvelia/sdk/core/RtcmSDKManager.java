@@ -120,26 +120,28 @@ public class RtcmSDKManager implements IRtcmSDKManager {
 
     // 将调用投递到工作线程执行，并同步等待结果（最多30秒）
     private int invokeNativeMethodSync(final Message msg, RtcmLock lock) {
-        // Each call gets its own lock, and the send happens while holding it. The worker must take
+        // Each kind of call has its own lock, and the send happens while holding it. The worker must take
         // the same monitor before it can set ret and notify, so the notify can never come before
         // this thread's wait. Sending outside the block could lose the wakeup and stall the caller
-        // for the full timeout.
-        synchronized (lock) {
-            rtcmService.sendMessage(msg);
-            try {
-                // wait returns after 30000 ms even if the worker never notifies. In that case the
-                // method returns whatever ret holds, which may be the result of an earlier call on
-                // the same lock. The wakeup is not checked against a condition, so a spurious
-                // wakeup also returns early with that stale value.
-                lock.wait(30 * 1000); // msec
-            } catch (InterruptedException ex) {
-                LogUtil.e("Error on waiting init, e:" + ex);
-                // An interrupt during the wait reports -1 to the caller and restores the thread's
-                // interrupt flag. The queued message stays queued and may still run later.
-                lock.ret = -1;
-                Thread.currentThread().interrupt();
+        // for the full timeout. Callers of one kind take turns, so that none reads another's ret.
+        synchronized (lock.calls) {
+            synchronized (lock) {
+                rtcmService.sendMessage(msg);
+                try {
+                    // wait returns after 30000 ms even if the worker never notifies. In that case the
+                    // method returns whatever ret holds, which may be the result of an earlier call on
+                    // the same lock. The wakeup is not checked against a condition, so a spurious
+                    // wakeup also returns early with that stale value.
+                    lock.wait(30 * 1000); // msec
+                } catch (InterruptedException ex) {
+                    LogUtil.e("Error on waiting init, e:" + ex);
+                    // An interrupt during the wait reports -1 to the caller and restores the thread's
+                    // interrupt flag. The queued message stays queued and may still run later.
+                    lock.ret = -1;
+                    Thread.currentThread().interrupt();
+                }
+                return lock.ret;
             }
-            return lock.ret;
         }
     }
 
@@ -211,9 +213,10 @@ public class RtcmSDKManager implements IRtcmSDKManager {
 
         // 初始化
         AccountInfo accountInfo = sdkConfig.getAccountInfo();
-        // accountInfo may be null here, and it is sent to the worker as is. The MSG_INIT handler
-        // dereferences it without a check, so a null account throws on the worker thread; the
-        // caller then waits out the 30 s timeout.
+        // The MSG_INIT handler dereferences the account, so a config without one is refused here.
+        if (accountInfo == null) {
+            return -2;
+        }
         if (accountInfo != null) {
             // This log line writes the account key in plain text.
             LogUtil.i("account info, key type:" + accountInfo.getKeyType().getValue() + ",key:" + accountInfo.getKey()
@@ -473,11 +476,10 @@ public class RtcmSDKManager implements IRtcmSDKManager {
 
     @Override
     public int queryResPackRequest(String serCode, String goodCode, int pageNum, IRtcmSDKQueryResPackCallback callback) {
-        // goodCode is not null-checked, so a null goodCode throws NullPointerException here.
         // serCode is limited to 128 chars and goodCode to 100; these are char counts, not byte
         // counts.
         if (TextUtils.isEmpty(serCode) || serCode.length() > 128
-                || goodCode.length() > 100 || callback == null) {
+                || goodCode == null || goodCode.length() > 100 || callback == null) {
             return -2;
         }
 

@@ -198,11 +198,11 @@ public class RtcmSDKManagerTest {
         IRtcmSDKAuditDSKCallback audit = code -> { };
         String longName = new String(new char[100]).replace('\0', '名'); // 100 chars, 300 bytes
         // Before init: a bad argument is reported ahead of the missing worker.
-        assertEquals(Arrays.asList(-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2),
+        assertEquals(Arrays.asList(-2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2, -2),
             Arrays.asList(sdk.activate(null, (c, l) -> { }), sdk.activate(new int[0], null),
                 sdk.getCoordSys(null), sdk.auditDSK("", "id", audit), sdk.sendCmd(1, null, null),
                 sdk.uploadFile(null, code -> { }), sdk.uploadGGAByCapId(1, ""),
-                sdk.queryResPackRequest("", "g", 1, (c, i) -> { }),
+                sdk.queryResPackRequest("", "g", 1, (c, i) -> { }), sdk.queryResPackRequest("s", null, 1, (c, i) -> { }),
                 sdk.queryResPackRequest(new String(new char[129]), "g", 1, (c, i) -> { }),
                 sdk.getStarXConfig(1, null), sdk.decryptStarXConfig("enc", 1L, new byte[2047]),
                 sdk.registerDcCallback(code -> { }, null), sdk.applyAccuracyEnhancement(null),
@@ -213,6 +213,8 @@ public class RtcmSDKManagerTest {
         assertEquals(0, sdk.init(config("key", "secret", null)));
         assertEquals(Arrays.asList(-2, -2, 0), Arrays.asList(sdk.auditDSK(longName, "id", audit),
             sdk.auditDSK("name", "1234567890123456789", audit), sdk.auditDSK("name", "123456789012345678", audit)));
+        // A config without an account is refused.
+        assertEquals(-2, sdk.init(SDKConfig.builder().setRtcmSDKCallback(callback).build()));
     }
 
     @Test
@@ -226,6 +228,16 @@ public class RtcmSDKManagerTest {
         Thread.currentThread().interrupt(); // an interrupted wait gives -1, and keeps the interrupt
         assertEquals(-1, sdk.auth());
         assertTrue(Thread.interrupted());
+        // Two callers of one kind at once each get their own call's result.
+        IRtcmSDKAuditDSKCallback audit = code -> { };
+        for (int i = 0; i < 50; i++) {
+            int[] other = new int[1];
+            Thread thread = new Thread(() -> other[0] = sdk.auditDSK("name", "1234567890123456789", audit));
+            thread.start();
+            assertEquals(0, sdk.auditDSK("name", "id", audit));
+            thread.join();
+            assertEquals(-2, other[0]);
+        }
     }
 
     @Test
