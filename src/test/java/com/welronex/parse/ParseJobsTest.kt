@@ -121,7 +121,9 @@ class ParseJobsTest {
 
     @Test
     fun splitsStreamIntoFrames() {
-        val frames = listOf(hex("0001"), "$GGA\r\n".toByteArray(), hex("0565550F0D0A"), Frames.satInfoDemo,
+        // a binary frame whose payload holds "\r\n"
+        val crlfInside = Frames.withCrc(hex("aa44b5000000" + "0a00") + ByteArray(16) + "ab\r\ncdefgh".toByteArray())
+        val frames = listOf(hex("0001"), "$GGA\r\n".toByteArray(), hex("0565550F0D0A"), Frames.satInfoDemo, crlfInside,
             "$HEADINGA\r\n".toByteArray(), hex(NAVI), "$GGA\r\n".toByteArray())
         val stream = frames.reduce { a, b -> a + b }
         val sizes = listOf(7, 13, 29, 5)
@@ -136,7 +138,7 @@ class ParseJobsTest {
             }
             assertEquals(frames.size, out.size)
             frames.forEachIndexed { i, f -> assertArrayEquals(f, out[i].first) }
-            assertEquals(listOf(true, true, false, false, true, false, true), out.map { it.second })
+            assertEquals(listOf(true, true, false, false, false, true, false, true), out.map { it.second })
         }
     }
 
@@ -158,13 +160,17 @@ class ParseJobsTest {
     fun convertsWgs84AndPlane() {
         Utm.config = ConfigInf()
         val (north, east) = Utm.latLonToPlane(31.16, 121.31, 20.0)
-        assertEquals(120.0, Utm.config.centralMeridian, 0.0)
+        // the centre of the 6° zone 120..126
+        assertEquals(123.0, Utm.config.centralMeridian, 0.0)
         val (lat, lon, h) = Utm.planeToLatLon(north, east, 20.0)
         assertEquals(listOf(31.16, 121.31, 20.0), listOf(lat, lon, h).map { Math.round(it * 1e8) / 1e8 })
-        val xy = Wgs84ToUtm.utmB2x(121.31, 31.16, lo = 120.0)
+        val xy = Wgs84ToUtm.utmB2x(121.31, 31.16, lo = 123.0)
         assertEquals(north, xy[0], 1e-3)
         assertEquals(east, xy[1], 1e-3)
-        val (lat2, lon2) = Wgs84ToUtm.utmX2b(xy[0], xy[1], 120.0)
+        assertEquals(east, Wgs84ToUtm.utmB2x(121.31, 31.16, midType = true)[1], 1e-3)
+        // a longitude past 180 takes the meridian of the same place west of it
+        assertEquals(Wgs84ToUtm.utmB2x(-179.0, 31.16, midType = true).toList(), Wgs84ToUtm.utmB2x(181.0, 31.16, midType = true).toList())
+        val (lat2, lon2) = Wgs84ToUtm.utmX2b(xy[0], xy[1], 123.0)
         assertEquals(listOf(31.16, 121.31), listOf(lat2, lon2).map { Math.round(it * 1e8) / 1e8 })
     }
 }

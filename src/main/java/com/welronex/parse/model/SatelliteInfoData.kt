@@ -26,15 +26,14 @@ class SatelliteInfoData(
                 else -> ""
             }
         } else {
-            // Ranges are tested in order, so PRNs 193..202 fall into the BDS range first and the
-            // QZSS branch is never reached.
+            // Ranges are tested in order, so PRNs 193..202 are QZSS and the rest of 161..223 BDS.
             when (prn) {
                 in 1..32 -> "GPS"
                 in 38..61 -> "GLONASS"
+                in 193..202 -> "QZSS"
                 in 161..223 -> "BDS"
                 in 75..110 -> "Galileo"
                 in 120..141 -> "SBAS"
-                in 193..202 -> "QZSS"
                 else -> "NONE"
             }
         }

@@ -3,6 +3,7 @@ package com.welronex.parse.shadow
 import java.math.BigDecimal
 import kotlin.math.PI
 import kotlin.math.cos
+import kotlin.math.floor
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
@@ -201,8 +202,7 @@ object Utm {
     }
 
     private fun getMid2(mid: Double): Double {
-        // Truncates toward zero to a multiple of 6: 117.5 gives 114.0, and -3.0 gives -0.0, not
-        // -6.0.
-        return (mid / 6).toInt().times(6).toDouble()
+        // The centre of the 6° zone holding mid, 6n-3: 117.5 gives 117.0, and -3.5 gives -3.0.
+        return floor(mid / 6) * 6 + 3
     }
 }

@@ -249,6 +249,9 @@ class SplitUtils {
                 if (CheckUtils.checkCRC32(decArray)) {
                     return len + 3
                 }
+            } else {
+                // the rest of the frame is still to come; its payload is not searched for ends
+                return -1
             }
         }
         //0xAA 0x44 0xB5 开头
@@ -264,6 +267,8 @@ class SplitUtils {
                 if (CheckUtils.checkCRC32(decArray)) {
                     return len + 3
                 }
+            } else {
+                return -1
             }
         }
         // The scan starts at 3, so index-1 and the three-byte window of checkStart(index) never

@@ -3,6 +3,7 @@ package com.welronex.parse.utils
 import java.math.BigDecimal
 import kotlin.math.PI
 import kotlin.math.cos
+import kotlin.math.floor
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
@@ -40,10 +41,12 @@ object Wgs84ToUtm {
             if(lo == 0.0){
 
                 var mid :Double
+                // the meridian comes from lon brought into -180..180, as lm below
+                val lonIn = lon + 180 - ((lon + 180) / 360).toInt() * 360 - 180
                 if(midType){
-                    mid = getMid2(lon)
+                    mid = getMid2(lonIn)
                 }else{
-                    mid = getMid(lon)
+                    mid = getMid(lonIn)
                 }
                 lo = mid
             }
@@ -123,9 +126,8 @@ fun getMid(mid:Double) :Double{
 }
 //中央子午线计算6度带
 fun getMid2(mid: Double): Double {
-    // Truncates toward zero to a multiple of 6. 117.3 gives 114.0, and -3 gives 0.0. This is not
-    // the usual 6° zone centre of 6n-3.
-    return (mid / 6).toInt() * 6.toDouble()
+    // The centre of the 6° zone holding mid, 6n-3: 117.3 gives 117.0, and -3.5 gives -3.0.
+    return floor(mid / 6) * 6 + 3
 }
         /**
          * X坐标，Y坐标 反算经纬度
