@@ -23,6 +23,7 @@ import com.welronex.model.lslib.extension.appendEnd
 import com.welronex.model.lslib.extension.getArrayWithDefault
 import com.welronex.model.lslib.extension.getBundle
 import com.welronex.model.lslib.extension.getColorById
+import com.welronex.model.lslib.extension.getDateMinSecond
 import com.welronex.model.lslib.extension.getStringWithDefault
 import com.welronex.model.lslib.extension.getYear
 import com.welronex.model.lslib.extension.isEn
@@ -30,6 +31,7 @@ import com.welronex.model.lslib.extension.isZh
 import com.welronex.model.lslib.extension.join
 import com.welronex.model.lslib.extension.setMarginTop
 import com.welronex.model.lslib.extension.startActivity
+import com.welronex.model.lslib.extension.startActivityForResult
 import com.welronex.model.lslib.extension.string2Millis
 import com.welronex.model.lslib.extension.toDoubleAlly
 import com.welronex.model.lslib.extension.toHexString
@@ -152,6 +154,11 @@ class HelpersTest {
         assertEquals("v", started.intent.getStringExtra("k"))
         assertEquals(3, started.intent.getIntExtra("n", 0))
         assertEquals(R.anim.slide_in_left, started.options.getInt("android:activity.animEnterRes"))
+        // With the caller's intent the params still go in as extras.
+        activity.startActivity(Intent(app, MvvmActivity::class.java), "k" to "w")
+        assertEquals("w", shadowOf(activity).nextStartedActivity.getStringExtra("k"))
+        activity.startActivityForResult(Intent(app, MvvmActivity::class.java), 5, "k" to "x")
+        assertEquals("x", shadowOf(activity).nextStartedActivityForResult.intent.getStringExtra("k"))
     }
 
     @Test
@@ -166,6 +173,7 @@ class HelpersTest {
         assertEquals("2024-03-05", "2024-03-05 10:20:30".apiTime2YMDPattern2())
         assertEquals("2024年03月05日 10:20", "2024-03-05 10:20:30".apiTime2MessageTime())
         assertEquals("2024", "2024-03-05".string2Millis("yyyy-MM-dd").getYear())
+        assertEquals("20:30", "2024-03-05 10:20:30".string2Millis("yyyy-MM-dd HH:mm:ss").getDateMinSecond())
         val view = View(app).apply { layoutParams = FrameLayout.LayoutParams(1, 1).apply { topMargin = 5 } }
         view.setMarginTop(Rect(0, 0, 0, 7))
         assertEquals(12, (view.layoutParams as FrameLayout.LayoutParams).topMargin)

@@ -84,11 +84,13 @@ class NetTest {
         helper.initDownLoad(url("/slow.bin"), tmp.newFolder().path, "b.bin",
             progressListener = { current, _ -> started = current > 0 },
             failureListener = { _, _, state -> failures += state })
+        // Started twice, as by a double tap: the second start is busy, the first one runs on.
+        helper.startDownload()
         helper.startDownload()
         idleUntil { started }
         helper.cancelDownLoad()
-        idleUntil { failures.size == 2 }
-        assertEquals(listOf(DownloadState.ERROR, DownloadState.CANCELED), failures)
+        idleUntil { failures.size == 3 }
+        assertEquals(listOf(DownloadState.ERROR, DownloadState.SAME_TASK_BUSY, DownloadState.CANCELED), failures)
     }
 
     @Test
@@ -96,9 +98,11 @@ class NetTest {
         val results = mutableListOf<Boolean>()
         NetUtils.checkWsdlConnection(url("/file"), 2000) { results += it }
         idleUntil { results.size == 1 }
+        NetUtils.checkWsdlConnection(url("/missing"), 2000) { results += it }
+        idleUntil { results.size == 2 }
         server.stop(0)
         NetUtils.checkWsdlConnection(url("/file"), 2000) { results += it }
-        idleUntil { results.size == 2 }
-        assertEquals(listOf(true, false), results)
+        idleUntil { results.size == 3 }
+        assertEquals(listOf(true, false, false), results)
     }
 }

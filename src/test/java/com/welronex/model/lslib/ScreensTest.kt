@@ -1,6 +1,7 @@
 package com.welronex.model.lslib
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
@@ -221,6 +222,17 @@ class ScreensTest {
         progress.dismissProgress()
         progress.setIsCustom(false)
         idleUntil { lottie.composition != null }
+
+        // Taken away by the back key on one screen, shown on the next: a HUD of the new screen,
+        // which cancelProgress takes off.
+        progress.showProgressBar(activity, true, 100)
+        ShadowDialog.getLatestDialog().onBackPressed()
+        val next = host()
+        progress.showCircleProgressWithText(next, "Wait")
+        val hud = ShadowDialog.getLatestDialog()
+        assertTrue(hud.isShowing && (hud.context as ContextWrapper).baseContext === next)
+        progress.cancelProgress()
+        assertFalse(hud.isShowing)
     }
 
     private fun <T : View> View.findAll(type: Class<T>): List<T> =

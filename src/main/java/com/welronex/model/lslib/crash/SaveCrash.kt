@@ -28,10 +28,9 @@ class SaveCrash private constructor() {
     private var versionCode: Int = -1 // 版本号
     /**
      * SimpleDateFormat is not thread-safe, and this single instance is shared by the singleton.
-     * The pattern resolves only to seconds, so two crashes within the same second write to the
-     * same file name.
+     * The pattern resolves to milliseconds, so two crashes within the same second get two files.
      */
-    private val format = SimpleDateFormat("MM-dd HH-mm-ss", Locale.getDefault()) // 记录文件名的时间格式
+    private val format = SimpleDateFormat("MM-dd HH-mm-ss-SSS", Locale.getDefault()) // 记录文件名的时间格式
 
     companion object {
         val instance: SaveCrash by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SaveCrash() }
@@ -157,9 +156,9 @@ class SaveCrash private constructor() {
             val fileName = "$crashFilePath${File.separator}$time.txt"
             val ret: Boolean = FileUtils.createOrExistsDir(crashFilePath)
             if (ret) {
-                val fos = FileOutputStream(fileName)
-                fos.write(sb.toString().toByteArray())
-                fos.close()
+                FileOutputStream(fileName).use { fos ->
+                    fos.write(sb.toString().toByteArray())
+                }
             }
             // The name is returned even when the directory could not be created and nothing was
             // written. Null is returned only when an exception occurs.

@@ -96,20 +96,20 @@ fun Context.startActivity(
 }
 
 /**
- * Extras from params are handed to ActivityUtils along with the caller's intent. Finishing comes
- * after the start, as in the class-based overloads.
+ * Extras from params are put into the caller's intent before it is started. Finishing comes after
+ * the start, as in the class-based overloads.
  */
 fun Activity.startActivity(
     intent: Intent,
     vararg params: Pair<String, Any?>,
     isNeedFinishSelf: Boolean = false,
 ) {
-    ActivityUtils.startActivity(intent, params.getBundle())
+    ActivityUtils.startActivity(intent.putExtras(params.getBundle()))
     if (isNeedFinishSelf) ActivityUtils.finishActivity(this)
 }
 
 fun Context.startActivity(intent: Intent, vararg params: Pair<String, Any?>) {
-    ActivityUtils.startActivity(intent, params.getBundle())
+    ActivityUtils.startActivity(intent.putExtras(params.getBundle()))
 }
 
 /**
@@ -146,14 +146,14 @@ fun Activity.startActivityForResult(
     requestCode: Int,
     vararg params: Pair<String, Any?>,
 ) {
-    ActivityUtils.startActivityForResult(this, intent, requestCode, params.getBundle())
+    ActivityUtils.startActivityForResult(this, intent.putExtras(params.getBundle()), requestCode)
 }
 
 /**
  * The receiver Fragment is not referenced, so the launch does not depend on this Fragment.
  */
 fun Fragment.startActivity(intent: Intent, vararg params: Pair<String, Any?>) {
-    ActivityUtils.startActivity(intent, params.getBundle())
+    ActivityUtils.startActivity(intent.putExtras(params.getBundle()))
 }
 
 /**
@@ -220,7 +220,7 @@ fun Fragment.startActivityForResult(
     requestCode: Int,
     vararg params: Pair<String, Any?>,
 ) {
-    ActivityUtils.startActivityForResult(this, intent, requestCode, params.getBundle())
+    ActivityUtils.startActivityForResult(this, intent.putExtras(params.getBundle()), requestCode)
 }
 
 // ------------------------------------------------------------ 销毁当前的Acticity

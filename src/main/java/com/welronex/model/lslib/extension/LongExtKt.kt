@@ -20,8 +20,8 @@ fun Long.getDateWeekDay(): String {
 }
 
 fun Long.getDateMinSecond(): String {
-    // %tR gives 24-hour "HH:mm", not minutes and seconds; same output as getTimeHourMin.
-    return String.format("%tR", Date(this))
+    // "mm:ss": the minute, then the second of the same date.
+    return String.format("%tM:%<tS", Date(this))
 }
 
 fun Long.getDateYDM(): String {

@@ -100,11 +100,16 @@ class DownLoadHelper private constructor() {
                     EndCause.FILE_BUSY -> mFailureListener?.invoke("$mPath${File.separator}$mFileName", mUrl!!, DownloadState.FILE_BUSY)
                 }
                 realCause?.printStackTrace()
-                // Clearing the fields makes the next startDownload a no-op until initDownLoad is
-                // called again.
-                mUrl = null
-                mPath = null
-                mFileName = null
+                // Clearing the fields and callbacks makes the next startDownload a no-op until
+                // initDownLoad is called again. A busy end leaves them to the run still going.
+                if (cause != EndCause.SAME_TASK_BUSY) {
+                    mUrl = null
+                    mPath = null
+                    mFileName = null
+                    mProgressListener = null
+                    mSuccessListener = null
+                    mFailureListener = null
+                }
             }
         })
     }

@@ -9,7 +9,7 @@ object MediaTypeUtils {
         Pair(".json","application/json"),
         Pair(".zip","application/zip"),
         Pair(".xml","application/xml"),
-        Pair(".wmv","audio/x-ms-wmv"),
+        Pair(".wmv","video/x-ms-wmv"),
         Pair(".wmx","video/x-ms-wmx"),
         Pair(".wma","audio/x-ms-wma"),
         Pair(".txt","text/plain"),

@@ -26,14 +26,19 @@ object NetUtils {
                 con.useCaches = false
                 con.connectTimeout = timeOut
                 con.readTimeout = timeOut
-                // Any status other than 200 invokes nothing, so the caller gets no callback at
-                // all; false is only reported when an exception is thrown.
+                // 200 reports true; any other status, like an exception, reports false.
                 if (200 == con.responseCode)
                 {
                     // The callback is posted to the main thread so the caller can touch views
                     // directly.
                     CoroutineScope(Dispatchers.Main).launch {
                         backResult?.invoke(true)
+                    }
+                }
+                else
+                {
+                    CoroutineScope(Dispatchers.Main).launch {
+                        backResult?.invoke(false)
                     }
                 }
             }

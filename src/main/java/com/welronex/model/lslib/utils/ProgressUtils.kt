@@ -52,11 +52,12 @@ class ProgressUtils private constructor() {
     @Volatile private var mHud : KProgressHUD? = null
 
     private fun getHub(mContext:Context = Utils.getApp()): KProgressHUD {
-        // Double-checked creation: the volatile read skips the lock once a HUD exists, and the
-        // second check inside the lock stops two threads from each creating one.
-        return mHud ?: synchronized(this)
+        // Double-checked creation: the volatile read skips the lock while a HUD is showing, and the
+        // second check inside the lock stops two threads from each creating one. A HUD no longer
+        // showing (cancelled by the back key) is not reused, so a new one takes this context.
+        return mHud?.takeIf { it.isShowing } ?: synchronized(this)
         {
-            mHud ?: KProgressHUD.create(mContext)!!.also { mHud = it
+            mHud?.takeIf { it.isShowing } ?: KProgressHUD.create(mContext)!!.also { mHud = it
                 it.setBackgroundColor(ContextCompat.getColor(mContext,backgroundColor))
                 it.setSize(width,height)
             }
@@ -89,8 +90,8 @@ class ProgressUtils private constructor() {
 
     //隐藏进度条
     fun dismissProgress(){
-        // Only a showing HUD is dismissed and dropped; a built but hidden one stays cached for
-        // reuse.
+        // Only a showing HUD is dismissed and dropped; a built but hidden one stays cached until
+        // the next show builds a new one.
         if(mHud != null&& mHud!!.isShowing)
         {
             if(isCustom)
@@ -103,8 +104,8 @@ class ProgressUtils private constructor() {
     fun cancelProgress(){
         if(mHud != null)
         {
-            // Drops the reference without dismissing, so a HUD still on screen stays visible and
-            // can no longer be reached from here.
+            // Dismisses the HUD, showing or not, and drops the reference.
+            mHud!!.dismiss()
             mHud = null
         }
     }
@@ -126,7 +127,9 @@ class ProgressUtils private constructor() {
             }
         }
         catch (e:Exception)
-        {}
+        {
+            e.printStackTrace()
+        }
     }
 
     fun updateProgress(progress:Int){
@@ -145,6 +148,7 @@ class ProgressUtils private constructor() {
                     it.show()
             }
         } catch (e: java.lang.Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -164,6 +168,7 @@ class ProgressUtils private constructor() {
                 }
             }
         } catch (e: java.lang.Exception) {
+            e.printStackTrace()
         }
     }
 
