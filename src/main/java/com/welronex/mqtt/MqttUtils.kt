@@ -168,6 +168,7 @@ class MqttUtils {
             }
         }catch (e : MqttException){
             e.printStackTrace()
+            failure?.invoke(ConnectError.UnKnowError)
         }
 
 
@@ -254,6 +255,7 @@ class MqttUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callBack?.invoke(SendState.Failure)
         }
     }
 
