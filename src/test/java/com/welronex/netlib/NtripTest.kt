@@ -9,6 +9,7 @@ import com.welronex.stubs.CorrectionCaster
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
@@ -123,6 +124,24 @@ class NtripTest {
         // caster and network lines, and lines of fewer than four fields, are dropped, names
         // trimmed, one report per start
         assertEquals(listOf(listOf("A", "C")), cb.mountPoints.toList())
+    }
+
+    /** A stop while the TCP connect still waits for the server ends that connect. */
+    @Test
+    fun stopWhileConnectingHolds() {
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+            // fill the accept queue, so that the next connect waits
+            val fillers = generateSequence { Socket() }.take(5).toList()
+            val queued = fillers.takeWhile { runCatching { it.connect(server.localSocketAddress, 300) }.isSuccess }.size
+            val client = TcpUtils("127.0.0.1", server.localPort).apply { tcpCallBack = Recorder(); start() }
+            Thread.sleep(300)
+            client.stop()
+            server.soTimeout = 3000
+            var accepted = 0
+            while (runCatching { server.accept().close() }.isSuccess) accepted++
+            fillers.forEach { it.close() }
+            assertEquals(queued, accepted)
+        }
     }
 
     /**
