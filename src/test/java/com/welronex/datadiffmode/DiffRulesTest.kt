@@ -10,10 +10,13 @@ import com.welronex.datadiffmode.DiffCallBack.DiffState.REPEATLOGIN
 import com.welronex.datadiffmode.DiffCallBack.DiffState.RETRYTOMANYTIMES
 import com.welronex.datadiffmode.DiffCallBack.DiffState.SUCCESS
 import com.welronex.datadiffmode.cmcc.CmccSDK
+import com.welronex.datadiffmode.corsplus.CorsPlusSDK
 import com.welronex.datadiffmode.qianxun.QxSDK
 import com.welronex.datadiffmode.tcp.TcpSdk
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit.SECONDS
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -71,6 +74,15 @@ class DiffRulesTest {
         assertTrue(rec.log.toString(), rec.log.startsWith("ssd".repeat(6) + "ssssd".repeat(3) + "ssssssd"))
     }
 
+    /** A GGA too short to hold a position still goes up, and the corrections come. */
+    @Test
+    fun cmccStreamsWithAShortGga() {
+        rec.gga = "\$GPGGA,020012.00,3112.50"
+        helper.setDiffModel(Kit.cmcc(rec, "", "", "", deviceId = "SN001"))
+        helper.startDiff()
+        assertTrue(Kit.fromCaster(rec.awaitData()))
+    }
+
     @Test
     fun cmccAccountAnswersAndRetryLimit() {
         val cmcc = Kit.cmcc(rec, "app-1", "app-secret", "")
@@ -109,6 +121,23 @@ class DiffRulesTest {
         assertEquals(5, rec.states.count { it == AUTHFAILURE })
         assertEquals(listOf(SUCCESS, NETWORKERROR, GGAERROR, GGAERROR, REPEATLOGIN, FAILURE),
             listOf(0, -101, -201, -202, -313, -314).map(qx::changeXQCodeToUsCode))
+    }
+
+    /** A caster that refuses the mount-point list or the CORS+ login ends the wait with no mount points. */
+    @Test
+    fun refusedListRequestsEndTheWait() = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")).use { server ->
+        thread(isDaemon = true) {
+            while (!server.isClosed) runCatching {
+                server.accept().use {
+                    it.getInputStream().read(ByteArray(1024))
+                    it.getOutputStream().write("HTTP/1.0 401 Unauthorized\r\n\r\n".toByteArray())
+                }
+            }
+        }
+        val lists = LinkedBlockingQueue<List<String>>()
+        helper.getMountPointsList(Kit.cors(rec), "127.0.0.1", server.localPort) { lists.put(it) }
+        helper.loginCorsPlus(CorsPlusSDK.instance, "user", "bad", "127.0.0.1", server.localPort) { lists.put(it) }
+        assertEquals(listOf(emptyList<String>(), emptyList()), listOf(lists.poll(10, SECONDS), lists.poll(10, SECONDS)))
     }
 
     /** A stop while a dropped TCP or NTRIP link waits to reconnect ends it: no new link, no data. */

@@ -25,6 +25,7 @@ class CmccSDK private constructor() : DiffModeInf() {
 
     private var cmccCode: CmccCode? = null
     private var isDiffDataOk = false
+    @Volatile
     private var isStart = false
     private var isTest = false
     private var retryCount = 0
@@ -294,7 +295,8 @@ class CmccSDK private constructor() : DiffModeInf() {
         if (gga.isNotEmpty()) {
             val sp =
                 gga.split(",")
-            setLatitudeAndLongitude(
+            // A truncated or other sentence with fewer than six fields has no position to read
+            if (sp.size > 5) setLatitudeAndLongitude(
                 getLatitudeValue(sp[2], sp[3]),
                 getLongitudeValue(sp[4], sp[5])
             )

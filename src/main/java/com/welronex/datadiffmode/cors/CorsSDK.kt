@@ -6,6 +6,7 @@ import com.welronex.datadiffmode.DiffModeInf
 import com.welronex.netlib.ntrip.NtrIpCallBack
 import com.welronex.netlib.ntrip.NtrIpUtils
 import com.blankj.utilcode.util.PhoneUtils
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -119,17 +120,18 @@ class CorsSDK private constructor() : DiffModeInf() {
             // Replaces the field without stopping any client it held, so a later stop() or
             // onStop() acts on this probe client instead of the earlier one.
             nTripUtils = NtrIpUtils("", serverIp, serverPort, "", "", "")
+            val isBack = AtomicBoolean()
             nTripUtils?.nTripCallBack = object : NtrIpCallBack {
                 override fun onMountPointsBack(list: ArrayList<String>) {
-                    // The continuation may be resumed only once. A second list callback, or a list
-                    // after NETWORKERROR, would throw.
-                    cont.resume(list)
+                    // The continuation may be resumed only once, so only the first list or state
+                    // resumes it.
+                    if (isBack.compareAndSet(false, true)) cont.resume(list)
                 }
 
                 override fun onStateChange(state: NtrIpCallBack.NtrIpState) {
-                    // Other states, such as failure or disconnect, leave the caller suspended
-                    // until a list or NETWORKERROR arrives.
-                    if (state == NtrIpCallBack.NtrIpState.NETWORKERROR) {
+                    // Any state, such as a refusal, a network error or a disconnect after the
+                    // retries, ends the wait with an empty list: no list comes after it.
+                    if (isBack.compareAndSet(false, true)) {
                         cont.resume(ArrayList())
                     }
                 }

@@ -6,6 +6,7 @@ import com.welronex.datadiffmode.DiffModeInf
 import com.welronex.netlib.ntrip.NtrIpCallBack
 import com.welronex.netlib.ntrip.NtrIpUtils
 import com.blankj.utilcode.util.PhoneUtils
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -153,12 +154,14 @@ class CorsPlusSDK private constructor() : DiffModeInf() {
             continuation.resume(arrayListOf())
             return@suspendCoroutine
         }
+        // The continuation is resumed once: by the list, or by the first state before it
+        val isBack = AtomicBoolean()
         NtrIpUtils("", serverIp, serverPort, "", userName, passWord).apply {
             nTripCallBack = object : NtrIpCallBack {
                 override fun onStateChange(state: NtrIpCallBack.NtrIpState) {
-                    // Only NETWORKERROR ends the wait here; other states leave the coroutine
-                    // suspended until a mount-point list arrives.
-                    if (NtrIpCallBack.NtrIpState.NETWORKERROR == state){
+                    // Any state ends the wait (a refused account, a network error, a disconnect
+                    // after the retries): no list comes after it.
+                    if (isBack.compareAndSet(false, true)){
                         // 此时对应服务器异常情况  传空回客户端
                         continuation.resume(arrayListOf())
                     }
@@ -168,7 +171,7 @@ class CorsPlusSDK private constructor() : DiffModeInf() {
                     // Removes every listed mount point from the server's list before it is handed
                     // back to the caller.
                     list.removeAll(ignoreList)
-                    continuation.resume(list)
+                    if (isBack.compareAndSet(false, true)) continuation.resume(list)
                 }
             }
         }
