@@ -269,7 +269,9 @@ class RadioSdk : DiffModeInf() {
             connectThread.startThread(100) {
                 try {
                     val imei = data.replace("\r\n", "\n").split("\n")
-                    temp = ""
+                    // Cleared under the lock, and only if no chunk came in since this timer was
+                    // set: such a chunk set a newer timer that delivers this text with its own.
+                    synchronized(this) { if (temp !== data) return@startThread; temp = "" }
                     callBack?.invoke(imei)
                 } catch (e: Exception) {
                     temp = ""

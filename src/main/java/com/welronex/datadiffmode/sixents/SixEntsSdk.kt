@@ -21,6 +21,7 @@ class SixEntsSdk : DiffModeInf() {
     }
 
     private var isInit = false
+    @Volatile
     private var isStart = false
     private var retryCount = 0
     private var appId = "YOUR_APP_ID"
@@ -60,10 +61,11 @@ class SixEntsSdk : DiffModeInf() {
     }
 
     /**
-     * isRetry is ignored: every request, first or retry, rebuilds the config and runs sdkInit
-     * again.
+     * Every request, first or retry, rebuilds the config and runs sdkInit again; a first request
+     * starts the count of -11 retries afresh.
      */
     override fun doRequest(isRetry: Boolean) {
+        if (!isRetry) retryCount = 0
         sdkInit()
     }
 
@@ -110,8 +112,8 @@ class SixEntsSdk : DiffModeInf() {
                         DiffCallBack.DiffType.SIXENTS
                     )
                     // On -11 the SDK is initialised again, and a successful init calls onStart, so
-                    // repeated -11 results keep retrying.
-                    sdkInit()
+                    // repeated -11 results retry up to maxCount times.
+                    if (retryCount++ < maxCount) sdkInit()
                 }
             }
         }
@@ -164,10 +166,12 @@ class SixEntsSdk : DiffModeInf() {
             }.build()
         val result = SixentsSDKManagerImp.getInstance().sdkInit(conf)
         // Only a result of 0 marks the SDK as initialised and starts it; any other result is
-        // dropped silently.
+        // reported as a failed start.
         if (result == 0) {
             isInit = true
             onStart()
+        } else {
+            diffCallBack?.onStateChange(DiffCallBack.DiffState.STARTFAILURE, "", DiffCallBack.DiffType.SIXENTS)
         }
     }
 
