@@ -22,6 +22,7 @@ class QxSDK private constructor() : DiffModeInf() {
     private var deviceId: String = ""
     private var retryCount = 0
     var qxKeySecret: QxAsAk? = null
+    @Volatile
     var isStart: Boolean = false
     private var qxCode: Int = -1
     private var coordSys: CoordSys = CoordSys.WGS84
