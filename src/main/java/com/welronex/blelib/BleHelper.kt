@@ -90,13 +90,13 @@ class BleHelper private constructor(activity: Activity) {
             init()
             //判断蓝牙是否打开
             act?.let {
-                // On init failure the caller is told BleError, but the scan is still started
-                // below.
+                // On init failure the caller is told BleError, and no scan is started.
                 if (!bleScanUtils.init(it)) {
                     if(scanCallBack != null)
                         scanCallBack.scanStateChanged(ScanCallBack.ScanState.BleError, "")
                     else
                         this.scanCallBack?.scanStateChanged(ScanCallBack.ScanState.BleError, "")
+                    return
                 }
             }
             // A callback passed here takes precedence over the one stored with setScanCallBack;

@@ -180,6 +180,7 @@ abstract class BleTestBase {
      * The receiver's boot menu and YModem side. It answers each write at once, asks for the file
      * on "1" with [start] ('C' for CRC16, NAK for checksums) every 100 ms until a block comes, NAKs
      * a block whose number or check is wrong, NAKs block 1 [naks] times, and NAKs the first EOT.
+     * As a batch receiver, it asks again with [start] after a file's header and after its EOT.
      */
     inner class Receiver(val reply: (ByteArray) -> Unit, val crc: Boolean = true, var naks: Int = 0) {
         val frames = CopyOnWriteArrayList<ByteArray>()
@@ -205,7 +206,7 @@ abstract class BleTestBase {
                     when {
                         frame[1] + frame[2] != -1 || !check.contentEquals(frame.copyOfRange(131, frame.size)) -> byteArrayOf(NAK)
                         frame[1] == 1.toByte() && naks-- > 0 -> byteArrayOf(NAK)
-                        frames.size == 1 -> byteArrayOf(ACK, start)
+                        frame[1] == 0.toByte() && frame[3] != 0.toByte() -> byteArrayOf(ACK, start)
                         else -> byteArrayOf(ACK)
                     }
                 )
@@ -224,7 +225,7 @@ abstract class BleTestBase {
                         }
                     }
                 }
-                "\u0004" -> reply(byteArrayOf(if (eots++ == 0) NAK else ACK))
+                "\u0004" -> reply(if (eots++ == 0) byteArrayOf(NAK) else byteArrayOf(ACK, start))
             }
         }
 

@@ -120,22 +120,25 @@ class ControlRunnable {
     }
 
     /**
-     * Runs on the executor thread, not under the putMessage lock. When a job took more than 1500
-     * ms, every queued job but the newest is stopped, dropping the backlog.
+     * Runs on the executor thread, under the lock putMessage takes, so runnableList is never changed
+     * from two threads at once. When a job took more than 1500 ms, every queued job but the newest
+     * is stopped, dropping the backlog.
      */
     private val runnableState: (Int, SendRunnable.RunnableState) -> Unit =
         { index, state ->
-            if (state == SendRunnable.RunnableState.Finish) {
-                val msgTime = runnableList.get(index).sendTime
-                if (runnableList.get(index).isStart) {
-                    length += runnableList.get(index).length
+            synchronized(this@ControlRunnable) {
+                if (state == SendRunnable.RunnableState.Finish) {
+                    val msgTime = runnableList.get(index).sendTime
+                    if (runnableList.get(index).isStart) {
+                        length += runnableList.get(index).length
+                    }
+                    runnableList.remove(index)
+                    if (msgTime > 1500) {
+                        stopAllRunnableWithOutLast()
+                    }
+                } else if (state == SendRunnable.RunnableState.Start) {
+                    currentRunnable = runnableList[index]
                 }
-                runnableList.remove(index)
-                if (msgTime > 1500) {
-                    stopAllRunnableWithOutLast()
-                }
-            } else if (state == SendRunnable.RunnableState.Start) {
-                currentRunnable = runnableList[index]
             }
         }
 

@@ -16,8 +16,8 @@ public class CRC8 implements CRC{
         for (int i = 0; i < bytes.length; i++) {
             add += bytes[i];
         }
-        // The byte sum wraps modulo 256 and is sign-extended, so a total of 0x80 returns -128.
-        return add ;
+        // The byte sum wraps modulo 256 and is returned unsigned, so a total of 0x80 returns 0x80.
+        return add & 0xFF;
     }
 
     @Override

@@ -185,18 +185,11 @@ abstract class BaseConnect {
      */
     private val addressLength = 17
     protected fun checkMacAddress(address: String?): Boolean {
-        // Only a null address or a length other than 17 is rejected here, e.g. "AA:BB:CC:DD:EE:FF"
-        // passes.
         if (null == address || address.length != addressLength) {
             return false
         }
-        val cs = address[0]
-        // Only the first character is checked, and only uppercase hex counts, so
-        // "aa:bb:cc:dd:ee:ff" is rejected.
-        if (cs in '0'..'9' || cs in 'A'..'F') {
-            return true
-        }
-        return false
+        // Six hex pairs split by colons, in either case: "aa:bb:cc:dd:ee:ff" passes.
+        return BluetoothAdapter.checkBluetoothAddress(address.uppercase())
     }
 
     /**

@@ -366,9 +366,9 @@ open class Ble40Connect : BaseConnect() {
         val isSuccess = mBluetoothGatt?.discoverServices()
         Log.e(Tag, "$isSuccess+++++++++服务调用成功+++++++")
         threadUtils.stopThread()
-        // Watchdog: if onServicesDiscovered does not stop this within 1000 ms, the link is torn
+        // Watchdog: if onServicesDiscovered does not stop this within 10 s, the link is torn
         // down as a system disconnect and reconnect is attempted.
-        threadUtils.startThread(1000) {
+        threadUtils.startThread(10000) {
             Log.e(Tag, "$isSuccess+++++++++服务没有响应断开重连+++++++")
             disconnect(true)
             reConnect()
@@ -406,10 +406,10 @@ open class Ble40Connect : BaseConnect() {
     @SuppressLint("MissingPermission")
     override fun disconnect(bySystem: Boolean): Boolean {
         // Teardown order: stop the watchdog, refresh the cache, disconnect, then close. The GATT
-        // is released only if services were discovered; otherwise mBluetoothGatt is left as it is.
+        // is released whether or not services were discovered.
         try {
             threadUtils.stopThread()
-            if (isConnect()) {
+            if (mBluetoothGatt != null) {
                 refreshDeviceCache()
                 mBluetoothGatt?.disconnect()
                 mBluetoothGatt?.close()
@@ -456,7 +456,7 @@ open class Ble40Connect : BaseConnect() {
     @SuppressLint("MissingPermission")
     private fun disconnectByBle(bySystem: Boolean = false): Boolean {
         try {
-            if (isConnect()) {
+            if (mBluetoothGatt != null) {
                 refreshDeviceCache()
                 mBluetoothGatt?.disconnect()
                 mBluetoothGatt?.close()
@@ -601,8 +601,11 @@ open class Ble40Connect : BaseConnect() {
      *
      */
     private fun removeBondedDevice() {
-        getCurConnectDev()?.let {
-            unpairDevice(it)
+        // Only a pairing that addBondedDevice asked for is removed.
+        if (isNeedBond()) {
+            getCurConnectDev()?.let {
+                unpairDevice(it)
+            }
         }
     }
 
@@ -626,20 +629,19 @@ open class Ble40Connect : BaseConnect() {
         if (gattServiceMain != null) {
             if (gattServiceMain?.uuid.toString().indexOf(serviceUUid[0]) >= 0) {
                 if (mDevWriteCharacteristic != null) {
-                    return false
+                    return true
                 }
-                // The `!!` is reached only after the null check above. Only characteristics whose
-                // properties equal exactly one write flag qualify, unlike the bitmask test in
-                // onServicesDiscovered.
+                // The `!!` is reached only after the null check above. A characteristic qualifies
+                // when any of its property flags is a write flag.
                 for (gattCharacteristic in gattServiceMain?.characteristics!!) {
-                    if (gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) {
+                    if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                         if (gattCharacteristic.uuid.toString().indexOf(writeUUID[0]) >= 0) {
                             mDevWriteCharacteristic = gattCharacteristic
                             return true
                         }
                     }
                 }
-                return true
+                return false
             } else {
                 for (gattService in mBluetoothGatt!!.services) {
                     if (gattService.uuid.toString()
@@ -647,7 +649,7 @@ open class Ble40Connect : BaseConnect() {
                     ) {
                         gattServiceMain = gattService
                         for (gattCharacteristic in gattService.characteristics) {
-                            if (gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) {
+                            if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                                 if (gattCharacteristic.uuid.toString()
                                         .indexOf(writeUUID[0]) >= 0
                                 ) {
@@ -671,17 +673,17 @@ open class Ble40Connect : BaseConnect() {
         if (gattServiceMain != null) {
             if (gattServiceMain?.uuid.toString().indexOf(otaServiceUUid[0]) >= 0) {
                 if (mDevWriteCharacteristic != null) {
-                    return false
+                    return mDevWriteCharacteristic?.uuid.toString().indexOf(otaClientCharConfig[0]) >= 0
                 }
                 for (gattCharacteristic in gattServiceMain?.characteristics!!) {
-                    if (gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) {
+                    if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                         if (gattCharacteristic.uuid.toString().indexOf(otaClientCharConfig[0]) >= 0) {
                             mDevWriteCharacteristic = gattCharacteristic
                             return true
                         }
                     }
                 }
-                return true
+                return false
             } else {
                 for (gattService in mBluetoothGatt!!.services) {
                     if (gattService.uuid.toString()
@@ -689,7 +691,7 @@ open class Ble40Connect : BaseConnect() {
                     ) {
                         gattServiceMain = gattService
                         for (gattCharacteristic in gattService.characteristics) {
-                            if (gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE || gattCharacteristic.properties == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) {
+                            if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
                                 if (gattCharacteristic.uuid.toString()
                                         .indexOf(otaClientCharConfig[0]) >= 0
                                 ) {
@@ -702,7 +704,8 @@ open class Ble40Connect : BaseConnect() {
                 }
             }
         }
-        return mDevWriteCharacteristic != null
+        // True only when the OTA characteristic was found, not the data one cached before.
+        return mDevWriteCharacteristic?.uuid.toString().indexOf(otaClientCharConfig[0]) >= 0
     }
 
 
@@ -791,12 +794,13 @@ open class Ble40Connect : BaseConnect() {
         if (!isConnect()) {
             return false
         }
-        // Moves mDevWriteCharacteristic to the OTA characteristic when it is found. Its return
-        // value is ignored, and the result of send is not passed back.
-        getOtaService()
+        // Moves mDevWriteCharacteristic to the OTA characteristic when it is found; without it
+        // nothing is sent. The result of send is passed back.
+        if (!getOtaService()) {
+            return false
+        }
         mDevWriteCharacteristic?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-        send(msg)
-        return true
+        return send(msg)
     }
 
     /**

@@ -51,6 +51,10 @@ public class YModem {
     private int index = 0;
     private SendFileCallBack updateCallBack;
     private long lastTime = 0;
+    /**
+     * Set while batchSend runs, so each file ends with EOT only and the end block follows the last.
+     */
+    private boolean isBatch = false;
 
     /**
      * Static, so all instances share them; send resets both at the start of each file.
@@ -108,8 +112,13 @@ public class YModem {
      * @throws IOException
      */
     public void batchSend(File... files) throws IOException {
-        for (File file : files) {
-            send(file);
+        isBatch = true;
+        try {
+            for (File file : files) {
+                send(file);
+            }
+        } finally {
+            isBatch = false;
         }
         sendBatchStop();
     }
@@ -212,12 +221,14 @@ public class YModem {
 
             //重发10次后放弃
             if (++retries == MAXERRORS) {
-                // After ten tries without ACK this returns without sendEnd, success or failure.
-                return;
+                updateCallBack.failure("文件传输中断,请重试");
+                throw new IOException("文件传输中断,请重试");
             }
         } while (true);
-        //最后一条指令发送完成.
-        sendEnd(crc);
+        //最后一条指令发送完成. In a batch the end block goes out once, after the last file.
+        if (!isBatch) {
+            sendEnd(crc);
+        }
         // success is reported on a new thread about 1 s later, after this method has returned.
         new Thread(new Runnable() {
             @Override
@@ -272,9 +283,8 @@ public class YModem {
                 do {
                     byte response = readByte(timerOut);
                     if (response == ACK) {
-                        // The first ACK reports progress(0, total, "当前进度1"): the argument is read
-                        // before the increment, the text after it.
-                        updateCallBack.progress(sCurrentPro++, sCountPro, "当前进度" + sCurrentPro);
+                        // The first ACK reports progress(1, total, "当前进度1"), the last (total, total).
+                        updateCallBack.progress(++sCurrentPro, sCountPro, "当前进度" + sCurrentPro);
                         return;
                     } else if (response == NAK) {
                         // NAKs and timeouts share one MAXERRORS count; a NAK resends the same
@@ -303,7 +313,7 @@ public class YModem {
         long codeValue = crc.calcCRC(currDataBlock);
         for (int i = 0; i < crc.getCRCLength(); i++) {
             // Big-endian over getCRCLength() bytes: a 2-byte value 0x1234 gives {0x12, 0x34}, and
-            // a 1-byte -128 gives 0x80.
+            // a 1-byte 0x80 gives 0x80.
             bytesCodes[crc.getCRCLength() - i - 1] = (byte) ((codeValue >> (i * 8)) & 0xFF);
         }
         return bytesCodes;
@@ -317,7 +327,9 @@ public class YModem {
      */
     protected void sendByte(byte oneByte) throws IOException {
         // Drops any unread reply, so only bytes arriving after this send are read.
-        index = -1;
+        synchronized (this) {
+            index = -1;
+        }
         write(new byte[]{oneByte});
     }
 
@@ -349,14 +361,17 @@ public class YModem {
     private byte readByte(Timer timer) throws TimeoutException {
         byte[] dataBlockBuffer = new byte[1];
         while (true) {
-            byte[] tempBytes = this.tempBytes;
-            if (tempBytes != null) {
-                int index = this.index;
-                // Once every stored byte is read, this waits for the next setBytesData.
-                if (index >= 0 && tempBytes.length > 0 && index < tempBytes.length) {
-                    dataBlockBuffer[0] = tempBytes[index];
-                    this.index = index + 1;
-                    break;
+            // Under the lock that setBytesData takes, so a chunk arriving meanwhile is not skipped.
+            synchronized (this) {
+                byte[] tempBytes = this.tempBytes;
+                if (tempBytes != null) {
+                    int index = this.index;
+                    // Once every stored byte is read, this waits for the next setBytesData.
+                    if (index >= 0 && tempBytes.length > 0 && index < tempBytes.length) {
+                        dataBlockBuffer[0] = tempBytes[index];
+                        this.index = index + 1;
+                        break;
+                    }
                 }
             }
             if (timer.isExpired()) {
@@ -372,7 +387,7 @@ public class YModem {
      *
      * @param tempBytes
      */
-    public void setBytesData(byte[] tempBytes) {
+    public synchronized void setBytesData(byte[] tempBytes) {
           /*数据有时候会分次返回，所以获取数据的时候要合并起来。
          这里注意有以上情况出现的时候数据接收的时间间隔在30毫秒内*/
         if ((System.currentTimeMillis() - lastTime) < 30) {
@@ -402,7 +417,9 @@ public class YModem {
     public void write(byte[] bytesCMD) {
         try {
             // Discards replies to earlier frames before this one goes out.
-            index = -1;
+            synchronized (this) {
+                index = -1;
+            }
             Log.e("Ymodem", HexUtil.INSTANCE.encodeHexStr(bytesCMD, true));
             // Send errors are only logged; a lost frame shows up as a reply timeout.
             BleHelper.Companion.getInstance().sendBleMsg(bytesCMD);
@@ -413,7 +430,7 @@ public class YModem {
     }
 
     //数据发送完毕,通知设备
-    protected void sendEnd(CRC crc) {
+    protected void sendEnd(CRC crc) throws IOException {
         //格式： ;数据包指令码 (1byte) +数据包编号(1byte) + 数据包编号取反 +数据包数据字段(128byte)+校验码（CRC16:2byte）
         byte[] numb = new byte[]{SOH, (byte) 0, (byte) 0xFF};
         byte[] dataBlocks = new byte[128];
@@ -424,6 +441,15 @@ public class YModem {
         byte[] msg = joinByteArray(numb, dataBlocks);
         msg = joinByteArray(msg, bytesCodes);
         write(msg);
+        //等待ACK: without it the device did not get the end block
+        try {
+            Timer timerOut = new Timer(SEND_BLOCK_TIMEOUT).start();
+            while (readByte(timerOut) != ACK) {
+            }
+        } catch (TimeoutException tex) {
+            updateCallBack.failure("发送文件失败，请重试");
+            throw new IOException("发送文件失败，请重试");
+        }
     }
 
 

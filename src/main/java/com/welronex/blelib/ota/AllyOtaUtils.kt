@@ -92,6 +92,7 @@ class AllyOtaUtils {
         }
     }
 
+    @Synchronized
     internal fun checkParam(msg: String){
         Log.e(Tag, msg)
         // The handshake only moves forward. Seeing the menu banner selects option 1 and sets the
@@ -160,9 +161,10 @@ class AllyOtaUtils {
         var j = 0
         try {
             // Runs while the step is -1 or 1; checkParam sets step to 2 on "C", or destroy sets it
-            // to -2, and either ends the loop. Each pass forces the step back to -1.
+            // to -2, and either ends the loop. Each pass forces a step of 1 back to -1, under the
+            // lock checkParam takes, so a step 2 set meanwhile is kept.
             while (step == -1|| step == 1){
-                step = -1
+                synchronized(this@AllyOtaUtils) { if (step == 1) step = -1 }
                 // A backspace goes out every 200 ms, so 21 unanswered passes (about 4 s) count as
                 // one failed attempt. Each failed attempt resends the enter command and reports
                 // ModeError.
@@ -206,6 +208,7 @@ class AllyOtaUtils {
                             )
                         }catch (e:Exception){
                             e.printStackTrace()
+                            isStartUpload = false
                             callBack(OtaState.Cancel,0, 0)
                         }
                     }else{

@@ -30,6 +30,9 @@ class BleScanUtils {
 
     private var isInit = false
 
+    //Discoveries that startScan cancelled and whose finished broadcast is still to come
+    private var cancelledDiscoveries = 0
+
     //蓝牙扫描实时列表
     private val scanList: ArrayList<BluetoothDevice> by lazy {
         ArrayList<BluetoothDevice>()
@@ -47,9 +50,11 @@ class BleScanUtils {
 
     /**
      * Returns false only when the device has no Bluetooth adapter; the receiver is registered once
-     * per init/stop cycle so repeated init calls do not double-register.
+     * per init/stop cycle so repeated init calls do not double-register. Init with another activity
+     * first stops, so the receiver moves to the new activity.
      */
     fun init(activity: Activity): Boolean {
+        if (isInit && act !== activity) stop()
         act = activity
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
 
@@ -87,9 +92,11 @@ class BleScanUtils {
         }
 
         // Discovery already in progress is cancelled first so the restart below starts a fresh
-        // session.
-        if (mBluetoothAdapter!!.isDiscovering)
+        // session; the receiver skips the cancelled one's end.
+        if (mBluetoothAdapter!!.isDiscovering) {
             mBluetoothAdapter!!.cancelDiscovery()
+            cancelledDiscoveries++
+        }
 
         //清空之前的列表
         scanList.clear()
@@ -175,6 +182,7 @@ class BleScanUtils {
         unregisterBroadCastReceiver()
         mBluetoothAdapter = null
         isInit = false
+        cancelledDiscoveries = 0
         act = null
     }
 
@@ -478,6 +486,11 @@ class BleScanUtils {
 
                 bleScanCallBack?.scanStateChanged(ScanCallBack.ScanState.ScanStart, "")
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED == intent.action) {
+                // The end of a discovery that startScan cancelled arrives later, and is skipped.
+                if (cancelledDiscoveries > 0) {
+                    cancelledDiscoveries--
+                    return
+                }
                 // When classic discovery ends, the BLE scan is stopped too, so one scan session
                 // lasts as long as discovery.
                 stopScan()
