@@ -93,6 +93,8 @@ class BleHelperTest : BleTestBase() {
         assertTrue(helper.reConnectByMac(MAC))
         assertEquals(2, shadowOf(le.device).bluetoothGatts.size)
         assertEquals(Connecting, states.last())
+        // not connected before the new link's services are discovered
+        assertFalse(helper.isConnected())
     }
 
     @Test

@@ -426,6 +426,8 @@ open class Ble40Connect : BaseConnect() {
             mDevReadCharacteristic = null
             mDevWriteCharacteristic = null
             gattServiceMain = null
+            // The next link counts as connected only once its own services are discovered.
+            isDiscoverServices = false
             //广播反初始化,断开蓝牙广播监听
             unRegisterBroadCaseReceiver()
             //初始化,通用标识
@@ -472,6 +474,7 @@ open class Ble40Connect : BaseConnect() {
             gattServiceMain = null
             mDevReadCharacteristic = null
             mDevWriteCharacteristic = null
+            isDiscoverServices = false
             controlRunnable?.destroy()
             controlRunnable = null
             // The adapter-state receiver stays registered to hear Bluetooth come back on, so isInit
