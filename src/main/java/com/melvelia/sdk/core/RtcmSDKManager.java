@@ -217,11 +217,9 @@ public class RtcmSDKManager implements IRtcmSDKManager {
         if (accountInfo == null) {
             return -2;
         }
-        if (accountInfo != null) {
-            // This log line writes the account key in plain text.
-            LogUtil.i("account info, key type:" + accountInfo.getKeyType().getValue() + ",key:" + accountInfo.getKey()
-                + ",dev id" + accountInfo.getDeviceId() + ",dev type" + accountInfo.getDeviceType());
-        }
+        // This log line writes the account key in plain text.
+        LogUtil.i("account info, key type:" + accountInfo.getKeyType().getValue() + ",key:" + accountInfo.getKey()
+            + ",dev id" + accountInfo.getDeviceId() + ",dev type" + accountInfo.getDeviceType());
         return invokeNativeMethodSync(rtcmService.obtainMessage(MSG_INIT, accountInfo), initLock);
     }
 

@@ -45,6 +45,9 @@ open class Ble40Connect : BaseConnect() {
 
     private var mDevReadCharacteristic: BluetoothGattCharacteristic? = null
     private var mDevWriteCharacteristic: BluetoothGattCharacteristic? = null
+    // A characteristic with any of these flags can be written, whatever other flags it has
+    private val writeProperties = BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or
+        BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
 
     private var gattServiceMain: BluetoothGattService? = null
 
@@ -637,7 +640,7 @@ open class Ble40Connect : BaseConnect() {
                 // The `!!` is reached only after the null check above. A characteristic qualifies
                 // when any of its property flags is a write flag.
                 for (gattCharacteristic in gattServiceMain?.characteristics!!) {
-                    if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                    if (gattCharacteristic.properties and writeProperties > 0) {
                         if (gattCharacteristic.uuid.toString().indexOf(writeUUID[0]) >= 0) {
                             mDevWriteCharacteristic = gattCharacteristic
                             return true
@@ -652,7 +655,7 @@ open class Ble40Connect : BaseConnect() {
                     ) {
                         gattServiceMain = gattService
                         for (gattCharacteristic in gattService.characteristics) {
-                            if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                            if (gattCharacteristic.properties and writeProperties > 0) {
                                 if (gattCharacteristic.uuid.toString()
                                         .indexOf(writeUUID[0]) >= 0
                                 ) {
@@ -679,7 +682,7 @@ open class Ble40Connect : BaseConnect() {
                     return mDevWriteCharacteristic?.uuid.toString().indexOf(otaClientCharConfig[0]) >= 0
                 }
                 for (gattCharacteristic in gattServiceMain?.characteristics!!) {
-                    if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                    if (gattCharacteristic.properties and writeProperties > 0) {
                         if (gattCharacteristic.uuid.toString().indexOf(otaClientCharConfig[0]) >= 0) {
                             mDevWriteCharacteristic = gattCharacteristic
                             return true
@@ -694,7 +697,7 @@ open class Ble40Connect : BaseConnect() {
                     ) {
                         gattServiceMain = gattService
                         for (gattCharacteristic in gattService.characteristics) {
-                            if (gattCharacteristic.properties and (BluetoothGattCharacteristic.PROPERTY_SIGNED_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0) {
+                            if (gattCharacteristic.properties and writeProperties > 0) {
                                 if (gattCharacteristic.uuid.toString()
                                         .indexOf(otaClientCharConfig[0]) >= 0
                                 ) {

@@ -1,9 +1,9 @@
 package com.welronex.parse.shadow
 
+import com.welronex.parse.utils.Wgs84ToUtm.getMid2
 import java.math.BigDecimal
 import kotlin.math.PI
 import kotlin.math.cos
-import kotlin.math.floor
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
@@ -199,10 +199,5 @@ object Utm {
         // bound near the poles.
         val lE = l0 + lE1 / cos(pi1Rad);
         return Triple(CoordUtils.hu2du(bE), CoordUtils.hu2du(lE), height);
-    }
-
-    private fun getMid2(mid: Double): Double {
-        // The centre of the 6° zone holding mid, 6n-3: 117.5 gives 117.0, and -3.5 gives -3.0.
-        return floor(mid / 6) * 6 + 3
     }
 }

@@ -36,13 +36,17 @@ object Wgs84ToUtm {
             midType :Boolean=false
         ):Array<Double>{
             var lo=lo
+            val lon180 = lon + 180
+            // Shifts lon into -180..180 before use; with lon 190, lon180 is 370 and the result is
+            // -170. Because toInt truncates toward zero, inputs below -180 are not brought into
+            // range.
+            val lonIn = lon180 - (lon180 / 360).toInt() * 360 - 180
             // A central meridian of exactly 0.0 is taken to mean not given. Then it comes from
             // lon, so a real 0° meridian cannot be passed in.
             if(lo == 0.0){
 
                 var mid :Double
-                // the meridian comes from lon brought into -180..180, as lm below
-                val lonIn = lon + 180 - ((lon + 180) / 360).toInt() * 360 - 180
+                // the meridian comes from lonIn, as lm below does
                 if(midType){
                     mid = getMid2(lonIn)
                 }else{
@@ -70,11 +74,7 @@ object Wgs84ToUtm {
             val ed1 = verE / (1 - verE);
             var bm /*B 为纬度*/= lat * PI/180
             // 经度归一化到 -180~180 后转弧度
-            val lon180 = lon + 180
-            // Shifts lon into -180..180 before use; with lon 190, lon180 is 370 and the result is
-            // -170. Because toInt truncates toward zero, inputs below -180 are not brought into
-            // range.
-            var  lm /*L 为经度*/= (lon180 - (lon180 / 360).toInt() * 360 - 180) * PI/180
+            var  lm /*L 为经度*/= lonIn * PI/180
 
             // B 为纬度，L 为经度（L-L0）即L相对L0中央子午线的经度差，N,为垂线的基础卯酉圈的长度，简称“卯酉”圈曲率半径
 

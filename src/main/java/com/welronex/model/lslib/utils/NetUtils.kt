@@ -27,19 +27,11 @@ object NetUtils {
                 con.connectTimeout = timeOut
                 con.readTimeout = timeOut
                 // 200 reports true; any other status, like an exception, reports false.
-                if (200 == con.responseCode)
-                {
-                    // The callback is posted to the main thread so the caller can touch views
-                    // directly.
-                    CoroutineScope(Dispatchers.Main).launch {
-                        backResult?.invoke(true)
-                    }
-                }
-                else
-                {
-                    CoroutineScope(Dispatchers.Main).launch {
-                        backResult?.invoke(false)
-                    }
+                val isOk = 200 == con.responseCode
+                // The callback is posted to the main thread so the caller can touch views
+                // directly.
+                CoroutineScope(Dispatchers.Main).launch {
+                    backResult?.invoke(isOk)
                 }
             }
             catch (e: Exception)
