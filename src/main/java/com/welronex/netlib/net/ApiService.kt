@@ -2,6 +2,7 @@ package com.welronex.netlib.net
 
 import android.content.Context
 import com.welronex.netlib.net.exception.ApiException
+import com.welronex.netlib.net.exception.ApiException.Companion.CODE_NOT_FOUND
 import com.welronex.netlib.net.exception.ExceptionHandle
 import com.welronex.netlib.net.exception.ServerException
 import com.welronex.netlib.net.model.ResultBean
@@ -96,7 +97,7 @@ abstract class ApiService {
         // message.
         if (!bean.isSuccess()) {
             if (bean.isNotFound()) {
-                throw ServerException(-10003, "服务不可用!!")
+                throw ServerException(CODE_NOT_FOUND, "服务不可用!!")
             } else {
                 // getCode() must be non-null on failure, or this throws NullPointerException
                 // instead of ServerException. A null message becomes an empty string.
@@ -114,7 +115,7 @@ abstract class ApiService {
     protected fun <T> serverResultOne(bean: ResultBeanOne<T>): T {
         if (!bean.isSuccess()) {
             if (bean.isNotFound()) {
-                throw ServerException(-10003, "服务不可用!!")
+                throw ServerException(CODE_NOT_FOUND, "服务不可用!!")
             } else {
                 throw ServerException(bean.getCode()!!, bean.getMsg() ?: "")
             }
@@ -132,7 +133,7 @@ abstract class ApiService {
         collect {
             if (!it.isSuccess()) {
                 if (it.isNotFound()) {
-                    throw ServerException(-10003, "服务不可用!!")
+                    throw ServerException(CODE_NOT_FOUND, "服务不可用!!")
                 } else {
                     throw ServerException(it.getCode()!!, it.getMsg() ?: "")
                 }
@@ -150,7 +151,7 @@ abstract class ApiService {
         collect {
             if (!it.isSuccess()) {
                 if (it.isNotFound()) {
-                    throw ServerException(-10003, "服务不可用!!")
+                    throw ServerException(CODE_NOT_FOUND, "服务不可用!!")
                 } else {
                     throw ServerException(it.getCode()!!, it.getMsg() ?: "")
                 }

@@ -1,5 +1,6 @@
 package com.welronex.netlib.net.api
 
+import com.welronex.netlib.net.exception.ApiException.Companion.CODE_NOT_FOUND
 import com.welronex.netlib.net.exception.ServerException
 import com.welronex.netlib.net.gson.GsonUtils
 import com.welronex.netlib.net.model.FlowData
@@ -35,7 +36,7 @@ internal class FlowDataRequest(
                     // A not-found result is reported as code -10003 instead of the server's own
                     // code and message.
                     if (resultBean.isNotFound) {
-                        throw ServerException(-10003, "服务不可用!!")
+                        throw ServerException(CODE_NOT_FOUND, "服务不可用!!")
                     } else {
                         // Throws if a failed result carries a null code; a null msg becomes an
                         // empty string.

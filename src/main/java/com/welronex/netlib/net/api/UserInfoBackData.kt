@@ -1,5 +1,6 @@
 package com.welronex.netlib.net.api
 
+import com.welronex.netlib.net.exception.ApiException.Companion.CODE_NOT_FOUND
 import com.welronex.netlib.net.exception.ServerException
 import com.welronex.netlib.net.model.ResultBean
 import kotlinx.coroutines.flow.Flow
@@ -16,7 +17,7 @@ internal fun Flow<ResultBean<String>>.userInfoBackData()= flow {
         if (!it.isSuccess) {
             if (it.isNotFound){
                 // Not-found results get the fixed code -10003 instead of the server's code.
-                throw ServerException(-10003,"服务不可用!!")
+                throw ServerException(CODE_NOT_FOUND,"服务不可用!!")
             }else{
                 // Throws a NullPointerException if a failed result carries no code.
                 throw ServerException(it.code!!,it.msg?:"")

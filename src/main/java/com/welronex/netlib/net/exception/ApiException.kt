@@ -29,10 +29,9 @@ class ApiException(val code: Int = CODE_UNKNOWN, val msg: String = "unknown erro
         }
 
         /**
-         * Non-ApiException throwables always yield default, 0 unless given, which equals
-         * CODE_UNKNOWN.
+         * Non-ApiException throwables always yield default, CODE_UNKNOWN unless given.
          */
-        fun throwable2Code(t: Throwable, default: Int = 0): Int {
+        fun throwable2Code(t: Throwable, default: Int = CODE_UNKNOWN): Int {
             val exception = t as? ApiException
             return exception?.code ?: default
         }
