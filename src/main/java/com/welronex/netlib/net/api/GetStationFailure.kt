@@ -10,7 +10,7 @@ internal class GetStationFailure(private val mFailure: ((String) -> Unit)?) :
     /**
      * Passes on only the message text; a null callback makes the failure silently ignored.
      */
-    override fun invoke(p1: ApiException) {
-        mFailure?.invoke(p1.msg)
+    override fun invoke(exception: ApiException) {
+        mFailure?.invoke(exception.msg)
     }
 }

@@ -10,7 +10,7 @@ internal class GetUserInfoFailure(private val mFailure:((ApiException)->Unit)?):
      * Unlike the other failure handlers, the whole ApiException is passed on, not just its
      * message.
      */
-    override fun invoke(p1: ApiException) {
-        mFailure?.invoke(p1)
+    override fun invoke(exception: ApiException) {
+        mFailure?.invoke(exception)
     }
 }

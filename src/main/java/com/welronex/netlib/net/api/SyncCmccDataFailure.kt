@@ -9,7 +9,7 @@ class SyncCmccDataFailure(private val mFailure: ((String) -> Unit)?) : (ApiExcep
     /**
      * Forwards only the exception message; a null callback ignores the failure.
      */
-    override fun invoke(p1: ApiException) {
-        mFailure?.invoke(p1.msg)
+    override fun invoke(exception: ApiException) {
+        mFailure?.invoke(exception.msg)
     }
 }

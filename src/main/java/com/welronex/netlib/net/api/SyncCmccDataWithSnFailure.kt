@@ -9,7 +9,7 @@ class SyncCmccDataWithSnFailure(private val mFailure: ((String) -> Unit)?) : (Ap
     /**
      * Passes only the exception message; with no callback the failure is dropped.
      */
-    override fun invoke(p1: ApiException) {
-        mFailure?.invoke(p1.msg)
+    override fun invoke(exception: ApiException) {
+        mFailure?.invoke(exception.msg)
     }
 }

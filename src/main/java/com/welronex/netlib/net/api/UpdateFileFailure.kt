@@ -7,7 +7,7 @@ import com.welronex.netlib.net.exception.ApiException
  * makes failures silently ignored.
  */
 internal class UpdateFileFailure(private val mFailure: ((msg: String) -> Unit)?) : Function1<ApiException, Unit> {
-    override fun invoke(it: ApiException) {
-        mFailure?.invoke(it.msg)
+    override fun invoke(exception: ApiException) {
+        mFailure?.invoke(exception.msg)
     }
 }

@@ -9,7 +9,7 @@ class UrlResultFailure(private val mFailure: ((String) -> Unit)?):(ApiException)
     /**
      * Forwards only the exception message; nothing happens when no callback was given.
      */
-    override fun invoke(p1: ApiException) {
-        mFailure?.invoke(p1.msg)
+    override fun invoke(exception: ApiException) {
+        mFailure?.invoke(exception.msg)
     }
 }

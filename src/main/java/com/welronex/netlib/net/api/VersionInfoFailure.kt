@@ -9,7 +9,7 @@ class VersionInfoFailure(private val mFailure:((String)->Unit)?):(ApiException)-
     /**
      * Passes only the message text to the callback, if one was given.
      */
-    override fun invoke(p1: ApiException) {
-        mFailure?.invoke(p1.msg)
+    override fun invoke(exception: ApiException) {
+        mFailure?.invoke(exception.msg)
     }
 }
