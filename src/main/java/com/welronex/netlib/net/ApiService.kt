@@ -80,8 +80,7 @@ abstract class ApiService {
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 error?.let {
-                    val exception = commonExceptionHandle.handle(e)
-                    it(exception)
+                    it(commonExceptionHandle.handle(e))
                 }
             }
         }

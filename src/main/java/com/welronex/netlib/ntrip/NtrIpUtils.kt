@@ -204,8 +204,7 @@ class NtrIpUtils {
     }
 
     fun setSnNumber(snNumber : String){
-        if(netWorkClient!=null)
-            netWorkClient.snNumber = snNumber
+        netWorkClient.snNumber = snNumber
     }
     /**
      * This reschedules itself each time, giving a repeating GGA send every 1500 ms until

@@ -238,9 +238,7 @@ class TcpUtils(server: String, port: Int){
     }
 
     private fun getGGA(gga:String):String{
-        var rtn = ""
-        rtn = gga
-        return rtn
+        return gga
 
     }
 

@@ -19,8 +19,7 @@ internal suspend fun updateFileBody(filePath: String, params: String, service: M
     val file = File(filePath)
     val part = MultipartBody.Part.createFormData(params,FileUtils.getFileName(filePath),
         RequestBody.create(MediaTypeUtils.getMIMEType(file).toMediaType(),file));
-    val t_api = service.api
-    t_api.uploadFile(url = url, api_token = token,file = part).transform {
+    service.api.uploadFile(url = url, api_token = token,file = part).transform {
         if (!it.isSuccess) {
             // A not-found response is reported with CODE_NOT_FOUND instead of the server's own
             // code, matching what ExceptionHandle maps HTTP 404 to.

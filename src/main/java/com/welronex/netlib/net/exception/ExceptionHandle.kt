@@ -31,8 +31,7 @@ open class ExceptionHandle {
                 ApiException(CODE_PARSE, "服务器数据异常")
             }
             is ConnectException, is SocketTimeoutException, is SocketException -> {
-                // The cast is valid because every type matched on this branch is an Exception.
-                handleConnectException(t as Exception)
+                handleConnectException(t)
             }
             is HttpException -> {
                 handleHttpException(t)
