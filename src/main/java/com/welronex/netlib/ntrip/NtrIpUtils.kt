@@ -287,14 +287,14 @@ class NtrIpUtils {
         // The table is parsed only once "\r\nENDSOURCETABLE" is present, so a partial table is
         // never reported.
         if (msg.indexOf("\r\nENDSOURCETABLE") > 0) {
-            val split = Regex("\\r?\\n").split(msg, 0)
+            val lines = Regex("\\r?\\n").split(msg, 0)
             val mountPoints = ArrayList<String>()
-            for (content in split) {
-                val split_IP = content.split(";")
+            for (content in lines) {
+                val fields = content.split(";")
                 // Only stream ("STR") lines with at least four ";" fields are kept, and field 1 is
                 // taken as the mount point name. Caster and network lines are dropped.
-                if (split_IP.size > 3 && split_IP[0] == "STR") {
-                    mountPoints.add(split_IP[1].trim())
+                if (fields.size > 3 && fields[0] == "STR") {
+                    mountPoints.add(fields[1].trim())
                 }
             }
             LogUtils.e(TAG, mountPoints.toString())
