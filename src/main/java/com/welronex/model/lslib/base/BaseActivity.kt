@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.welronex.model.lslib.base.inf.IBaseView
 import com.welronex.model.lslib.base.vm.BaseViewModel
+import com.welronex.model.lslib.constants.Constants
 import com.blankj.utilcode.util.AdaptScreenUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ClickUtils
@@ -33,9 +34,9 @@ abstract class BaseActivity<VM : BaseViewModel<*>> : AppCompatActivity(), IBaseV
     /**
      * Null emissions are dropped, so refreshView never receives null.
      */
-    private val mOnChanged = Observer<Any?> { o ->
-        if (o != null) {
-            refreshView(o)
+    private val mOnChanged = Observer<Any?> { data ->
+        if (data != null) {
+            refreshView(data)
         }
     }
     protected val TAG = javaClass.simpleName
@@ -80,8 +81,8 @@ abstract class BaseActivity<VM : BaseViewModel<*>> : AppCompatActivity(), IBaseV
         // argument; otherwise the cast fails, and the view model needs a public no-argument
         // constructor.
         val genericSuperclass = javaClass.genericSuperclass as ParameterizedType
-        val aClass = genericSuperclass.actualTypeArguments[0] as Class<VM>
-        return aClass.getConstructor().newInstance()
+        val modelClass = genericSuperclass.actualTypeArguments[0] as Class<VM>
+        return modelClass.getConstructor().newInstance()
     }
 
     private fun initViewModel() {
@@ -90,7 +91,7 @@ abstract class BaseActivity<VM : BaseViewModel<*>> : AppCompatActivity(), IBaseV
 
         // Going through ViewModelProvider keeps one instance per activity across configuration
         // changes, keyed by the view model's class.
-        this.viewModel = ViewModelProvider(this, BaseViewModel.createViewModelFactory(viewModel)).get(viewModel.javaClass) as VM
+        this.viewModel = ViewModelProvider(this, BaseViewModel.createViewModelFactory(viewModel)).get(viewModel.javaClass)
 
         // The view model is registered as a lifecycle observer here and removed again in
         // onDestroy.
@@ -136,14 +137,14 @@ abstract class BaseActivity<VM : BaseViewModel<*>> : AppCompatActivity(), IBaseV
 
     private fun initClickView(views: Array<View>) {
         // Taps within 300 ms of the last one are ignored.
-        ClickUtils.applySingleDebouncing(views, 300, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     /**
      * Views added later get the same 300 ms debounce and the same onViewClick handler.
      */
     fun addClickView(views: Array<View>) {
-        ClickUtils.applySingleDebouncing(views, 300, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     open fun getClickViews(): Array<View> {
@@ -218,9 +219,9 @@ abstract class BaseActivity<VM : BaseViewModel<*>> : AppCompatActivity(), IBaseV
         // landscape.
         res = if (isNeedAdapterScreen()) {
             if (ScreenUtils.isPortrait()) {
-                AdaptScreenUtils.adaptWidth(res, 375)
+                AdaptScreenUtils.adaptWidth(res, Constants.screenWidth)
             } else {
-                AdaptScreenUtils.adaptHeight(res, 667)
+                AdaptScreenUtils.adaptHeight(res, Constants.screenHeight)
             }
         } else {
             AdaptScreenUtils.closeAdapt(res)

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.welronex.model.lslib.base.inf.IBaseView
 import com.welronex.model.lslib.base.vm.BaseViewModel
+import com.welronex.model.lslib.constants.Constants
 import com.welronex.model.lslib.log.LogWrapper
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ClickUtils
@@ -39,9 +40,9 @@ abstract class BaseFragment<VM : BaseViewModel<*>> : Fragment(), IBaseView {
     /**
      * 公共LiveData监听
      */
-    private val mOnChanged = Observer<Any> { s ->
-        if (s != null) {
-            refreshView(s)
+    private val mOnChanged = Observer<Any> { data ->
+        if (data != null) {
+            refreshView(data)
         }
     }
 
@@ -249,7 +250,7 @@ abstract class BaseFragment<VM : BaseViewModel<*>> : Fragment(), IBaseView {
      */
     private fun initClickView(views: Array<View>) {
         // Clicks on the same view within 300 ms after the first are dropped.
-        ClickUtils.applySingleDebouncing(views, 300, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     /**
@@ -258,7 +259,7 @@ abstract class BaseFragment<VM : BaseViewModel<*>> : Fragment(), IBaseView {
      * @param views
      */
     fun addClickView(views: Array<View>) {
-        ClickUtils.applySingleDebouncing(views, 300, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     override fun onDestroy() {

@@ -17,7 +17,6 @@ open class BaseModel {
                 field.isAccessible = true
                 //写入 字段名字
                 val name = field.name
-                val modifiers = field.modifiers
                 //写入 字段值
                 sb.append(name).append("=").append(field[this]).append(",")
             } catch (e: IllegalAccessException) {

@@ -3,6 +3,7 @@ package com.welronex.model.lslib.base
 import android.content.Context
 import android.view.View
 import androidx.viewbinding.ViewBinding
+import com.welronex.model.lslib.constants.Constants
 import com.welronex.model.lslib.extension.getViewSize
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ClickUtils
@@ -71,7 +72,7 @@ abstract class BasePopWindow(context: Context) : BasePopupWindow(context) {
      * 初始化控件点击事件，直接传递更方便，如果需要动态添加，使用addClickView
      */
     private fun initClickView(views: Array<View>) {
-        ClickUtils.applySingleDebouncing(views, 300, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     /**

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.viewbinding.ViewBinding
+import com.welronex.model.lslib.constants.Constants
 import com.blankj.utilcode.util.ClickUtils
 
 /**
@@ -73,7 +74,7 @@ abstract class BaseView : RelativeLayout {
      */
     private fun initClickView(views: Array<View>) {
         // Clicks on the same view within 300 ms after the first are ignored.
-        ClickUtils.applySingleDebouncing(views, 300, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     /**
@@ -82,7 +83,7 @@ abstract class BaseView : RelativeLayout {
      * @param views
      */
     fun addClickView(views: Array<View>) {
-        ClickUtils.applySingleDebouncing(views, 300, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     /**

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.welronex.model.lslib.base.inf.IBindBaseView
 import com.welronex.model.lslib.base.vm.BaseViewModel
+import com.welronex.model.lslib.constants.Constants
 import com.welronex.model.lslib.enum_.App
 import com.welronex.model.lslib.enum_.Language
 import com.welronex.model.lslib.extension.setMarginTop
@@ -157,11 +158,11 @@ abstract class BindBaseActivity : AppCompatActivity(), IBindBaseView {
     private fun initClickView(views: Array<View>) {
         // Clicks on the given views are debounced with a 300 ms window before reaching
         // onViewClick.
-        ClickUtils.applySingleDebouncing(views, 300L, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     fun addClickView(views: Array<View>) {
-        ClickUtils.applySingleDebouncing(views, 300L, mClickListener)
+        ClickUtils.applySingleDebouncing(views, Constants.defaultClickDuration, mClickListener)
     }
 
     open fun getClickViews(): Array<View> = arrayOf()
@@ -216,7 +217,7 @@ abstract class BindBaseActivity : AppCompatActivity(), IBindBaseView {
         if (isNeedImmersion()) {
             // On API 23 and above the status bar is fully transparent; below that it gets a
             // translucent black with alpha 100 of 255.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 BarUtils.setStatusBarColor(this, Color.argb(0, 0, 0, 0))
             } else {
                 BarUtils.setStatusBarColor(this, Color.argb(100, 0, 0, 0))
@@ -238,9 +239,9 @@ abstract class BindBaseActivity : AppCompatActivity(), IBindBaseView {
                 if (ScreenUtils.isPortrait())
                     // Portrait layouts are scaled to a 375-unit design width, landscape to a
                     // 667-unit design height.
-                    AdaptScreenUtils.adaptWidth(res, 375)
+                    AdaptScreenUtils.adaptWidth(res, Constants.screenWidth)
                 else
-                    AdaptScreenUtils.adaptHeight(res, 667)
+                    AdaptScreenUtils.adaptHeight(res, Constants.screenHeight)
             } else {
                 AdaptScreenUtils.closeAdapt(res)
             }
@@ -278,26 +279,23 @@ abstract class BindBaseActivity : AppCompatActivity(), IBindBaseView {
     override fun isNeedImmersion() = true
 
     override fun attachBaseContext(newBase: Context?) {
-        var locale: Locale
-        val systemLocale = when (languageSp.getCurrentLanguage()) {
+        val locale = when (languageSp.getCurrentLanguage()) {
             Language.Uighur.name -> {
                 // Uighur is built with the country taken from Locale.CHINA.
-                locale = Locale("ug", Locale.CHINA.country)
-                locale
+                Locale("ug", Locale.CHINA.country)
             }
             Language.ConfigSelf.name -> {
                 // ConfigSelf reads a LocalModel saved as JSON and builds a Locale from its
                 // language and country.
                 val localModel = GsonUtils.fromJson(languageSp.getCurrentLocal(), LocalModel::class.java)
-                locale = Locale(localModel.language, localModel.country)
-                locale
+                Locale(localModel.language, localModel.country)
             }
             else -> LanguageUtils.getSystemLanguage()
 
         }
         // When newBase is null, super.attachBaseContext is never called.
         if (newBase != null) {
-            super.attachBaseContext(LanguageHelper.wrapLocale(newBase, systemLocale))
+            super.attachBaseContext(LanguageHelper.wrapLocale(newBase, locale))
         }
     }
 

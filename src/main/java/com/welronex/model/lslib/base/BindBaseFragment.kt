@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.welronex.model.lslib.base.inf.IBindBaseView
 import com.welronex.model.lslib.base.vm.BaseViewModel
+import com.welronex.model.lslib.constants.Constants
 import com.welronex.model.lslib.extension.setMarginTop
 import com.welronex.model.lslib.extension.topEqualsStatusBarHeight
 import com.welronex.model.lslib.notch.NotchScreenManager
@@ -78,9 +79,9 @@ abstract class BindBaseFragment : Fragment, IBindBaseView {
         // Reads the first type argument of the direct superclass, so a subclass must extend this
         // class with a concrete ViewModel type as its first generic argument; otherwise the cast
         // throws at runtime. The ViewModel also needs a public no-argument constructor.
-        val type = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>
-        val o = type.getConstructor().newInstance()
-        return ViewModelProvider(this,BaseViewModel.createViewModelFactory(o)).get(o.javaClass)
+        val modelClass = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>
+        val model = modelClass.getConstructor().newInstance()
+        return ViewModelProvider(this,BaseViewModel.createViewModelFactory(model)).get(model.javaClass)
     }
     private fun initInternalObserver(){
         if (viewModel != null) {
@@ -152,13 +153,13 @@ abstract class BindBaseFragment : Fragment, IBindBaseView {
     private fun initClickView(views:Array<View>){
         // Clicks on the same view within 300 ms are treated as one click, so onViewClick does not
         // fire twice for a double tap.
-        ClickUtils.applySingleDebouncing(views,300L,mClickListener)
+        ClickUtils.applySingleDebouncing(views,Constants.defaultClickDuration,mClickListener)
     }
     open fun getClickViews():Array<View>{
         return arrayOf()
     }
     fun addClickView(views:Array<View>){
-        ClickUtils.applySingleDebouncing(views,300L,mClickListener)
+        ClickUtils.applySingleDebouncing(views,Constants.defaultClickDuration,mClickListener)
     }
 
     open fun isNeedIdle():Boolean{
