@@ -7,7 +7,6 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import java.lang.reflect.ParameterizedType
-import java.util.Objects
 
 /**
  * Base for Room database holders; subclasses must extend it with a concrete database class as the
@@ -99,16 +98,8 @@ open class WelroNexDbHelper<T : RoomDatabase>(application: Application) {
     open fun getDataBaseClass(): Class<T> {
         // Works only for a direct subclass such as Helper : WelroNexDbHelper<MyDb>; an anonymous or
         // indirect generic subclass fails the cast or yields a non-Class type.
-        val type = javaClass.genericSuperclass
-        Objects.requireNonNull(
-            type,
-            "null cannot be cast to non-null type java.lang.reflect.ParameterizedType"
-        )
-        val trueType = type as ParameterizedType
-        return Objects.requireNonNull(
-            trueType.actualTypeArguments[0],
-            "null cannot be cast to non-null type java.lang.Class<T of com.welronex.model.lslib.db.WelroNexDbHelper>"
-        ) as Class<T>
+        val type = javaClass.genericSuperclass as ParameterizedType
+        return type.actualTypeArguments[0] as Class<T>
     }
 
     /**
