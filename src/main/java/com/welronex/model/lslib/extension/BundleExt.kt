@@ -17,39 +17,31 @@ fun Intent.getStringWithDefault(key: String): String {
 }
 
 fun <T> Bundle.getArrayWithDefault(key: String): ArrayList<T> {
-    val obj = this.getSerializable(key)
+    val stored = this.getSerializable(key)
     var value: ArrayList<T>? = null
     // Exact class check: subclasses of ArrayList fall through to a new empty list. Element types
     // are not checked, so a wrong T surfaces later at element access.
-    if (obj != null && obj.javaClass == ArrayList::class.java) {
+    if (stored != null && stored.javaClass == ArrayList::class.java) {
         try {
-            value = obj as ArrayList<T>
+            value = stored as ArrayList<T>
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
-    if (value != null) {
-        return value
-    }
-    value = ArrayList<T>()
-    return value
+    return value ?: ArrayList()
 }
 
 fun <T> Intent.getArrayWithDefault(key: String): ArrayList<T> {
-    val obj = this.getSerializableExtra(key)
+    val stored = this.getSerializableExtra(key)
     var value: ArrayList<T>? = null
-    if (obj != null && obj.javaClass == ArrayList::class.java) {
+    if (stored != null && stored.javaClass == ArrayList::class.java) {
         try {
-            value = obj as ArrayList<T>
+            value = stored as ArrayList<T>
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
-    if (value != null) {
-        return value
-    }
-    value = ArrayList<T>()
-    return value
+    return value ?: ArrayList()
 }
 
 /**
@@ -107,7 +99,7 @@ inline fun <reified T> Any.asArray(): Array<T> {
             e.printStackTrace()
         }
     }
-    return emptyArray<T>() as Array<T>
+    return emptyArray<T>()
 }
 
 fun <T> Any.isArray(): Boolean {

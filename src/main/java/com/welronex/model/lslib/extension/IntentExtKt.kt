@@ -23,39 +23,39 @@ inline fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out
 }
 
 @Suppress("UNCHECKED_CAST")
-fun kotlin.Array<out kotlin.Pair<kotlin.String, kotlin.Any?>>?.getBundle(): Bundle {
+fun Array<out Pair<String, Any?>>?.getBundle(): Bundle {
     val bundle = Bundle()
     this?.let {
         for ((key, value) in it) {
             when (value) {
                 // A null value is still stored under its key, as a null Serializable, so the key
                 // is present but reads back as null.
-                null -> bundle.putSerializable(key, null as Serializable?)
-                is kotlin.Int -> bundle.putInt(key, value)
-                is kotlin.Long -> bundle.putLong(key, value)
-                is kotlin.CharSequence -> bundle.putCharSequence(key, value)
-                is kotlin.String -> bundle.putString(key, value)
-                is kotlin.Float -> bundle.putFloat(key, value)
-                is kotlin.Double -> bundle.putDouble(key, value)
-                is kotlin.Char -> bundle.putChar(key, value)
-                is kotlin.Short -> bundle.putShort(key, value)
-                is kotlin.Boolean -> bundle.putBoolean(key, value)
+                null -> bundle.putSerializable(key, null)
+                is Int -> bundle.putInt(key, value)
+                is Long -> bundle.putLong(key, value)
+                is CharSequence -> bundle.putCharSequence(key, value)
+                is String -> bundle.putString(key, value)
+                is Float -> bundle.putFloat(key, value)
+                is Double -> bundle.putDouble(key, value)
+                is Char -> bundle.putChar(key, value)
+                is Short -> bundle.putShort(key, value)
+                is Boolean -> bundle.putBoolean(key, value)
                 is Serializable -> bundle.putSerializable(key, value)
                 // Reference data types
-                is android.os.Bundle -> bundle.putBundle(key, value)
+                is Bundle -> bundle.putBundle(key, value)
                 // Parcelable data types
-                is android.os.Parcelable -> bundle.putParcelable(key, value)
+                is Parcelable -> bundle.putParcelable(key, value)
                 // Array data types; an array is only passed on when its runtime type matches exactly, otherwise null
-                is kotlin.Array<*> -> when {
+                is Array<*> -> when {
                     // Arrays are tested by element type; the first matching branch wins, so a
                     // String array is caught by the CharSequence branch before the String branch.
                     value.isArrayOf<CharSequence>() -> bundle.putCharSequenceArray(
                         key,
-                        if (value.javaClass == kotlin.Array<CharSequence>::class.java) {
+                        if (value.javaClass == Array<CharSequence>::class.java) {
                             // When the runtime array class differs from the exact element type,
                             // null is stored instead of the array.
                             try {
-                                value as kotlin.Array<CharSequence>
+                                value as Array<CharSequence>
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 null
@@ -65,9 +65,9 @@ fun kotlin.Array<out kotlin.Pair<kotlin.String, kotlin.Any?>>?.getBundle(): Bund
                     // Only reached for arrays that are not CharSequence arrays.
                     value.isArrayOf<String>() -> bundle.putStringArray(
                         key,
-                        if (value.javaClass == kotlin.Array<String>::class.java) {
+                        if (value.javaClass == Array<String>::class.java) {
                             try {
-                                value as kotlin.Array<String>
+                                value as Array<String>
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 null
@@ -78,9 +78,9 @@ fun kotlin.Array<out kotlin.Pair<kotlin.String, kotlin.Any?>>?.getBundle(): Bund
                     // array of Parcelable; subtype arrays become null.
                     value.isArrayOf<Parcelable>() -> bundle.putParcelableArray(
                         key,
-                        if (value.javaClass == kotlin.Array<Parcelable>::class.java) {
+                        if (value.javaClass == Array<Parcelable>::class.java) {
                             try {
-                                value as kotlin.Array<Parcelable>
+                                value as Array<Parcelable>
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 null
@@ -89,13 +89,13 @@ fun kotlin.Array<out kotlin.Pair<kotlin.String, kotlin.Any?>>?.getBundle(): Bund
                     )
                     else -> throw Exception("Intent extra $key has wrong type ${value.javaClass.name}")
                 }
-                is kotlin.IntArray -> bundle.putIntArray(key, value)
-                is kotlin.LongArray -> bundle.putLongArray(key, value)
-                is kotlin.FloatArray -> bundle.putFloatArray(key, value)
-                is kotlin.DoubleArray -> bundle.putDoubleArray(key, value)
-                is kotlin.CharArray -> bundle.putCharArray(key, value)
-                is kotlin.ShortArray -> bundle.putShortArray(key, value)
-                is kotlin.BooleanArray -> bundle.putBooleanArray(key, value)
+                is IntArray -> bundle.putIntArray(key, value)
+                is LongArray -> bundle.putLongArray(key, value)
+                is FloatArray -> bundle.putFloatArray(key, value)
+                is DoubleArray -> bundle.putDoubleArray(key, value)
+                is CharArray -> bundle.putCharArray(key, value)
+                is ShortArray -> bundle.putShortArray(key, value)
+                is BooleanArray -> bundle.putBooleanArray(key, value)
 
                 else -> throw Exception("Intent extra $key has wrong type ${value.javaClass.name}")
             }
