@@ -64,10 +64,10 @@ class SaveCrash private constructor() {
         try {
             val pm: PackageManager = context.packageManager
             // A failure here leaves versionName at "unknown" and versionCode at -1.
-            val pi: PackageInfo? = pm.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
-            if (pi != null) {
-                versionName = pi.versionName ?: versionName
-                versionCode = pi.versionCode
+            val packageInfo: PackageInfo? = pm.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
+            if (packageInfo != null) {
+                versionName = packageInfo.versionName ?: versionName
+                versionCode = packageInfo.versionCode
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -148,14 +148,12 @@ class SaveCrash private constructor() {
             cause = cause.cause
         }
         printWriter.close()
-        val result = writer.toString()
-        sb.append(result)
+        sb.append(writer.toString())
         try {
             val timestamp = System.currentTimeMillis()
             val time = format.format(Date(timestamp))
             val fileName = "$crashFilePath${File.separator}$time.txt"
-            val ret: Boolean = FileUtils.createOrExistsDir(crashFilePath)
-            if (ret) {
+            if (FileUtils.createOrExistsDir(crashFilePath)) {
                 FileOutputStream(fileName).use { fos ->
                     fos.write(sb.toString().toByteArray())
                 }

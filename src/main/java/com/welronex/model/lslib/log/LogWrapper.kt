@@ -23,32 +23,32 @@ object LogWrapper {
 
     fun i(tag: String, msg: String) {
         if (DEBUG || OPEN) {
-            LogUtils.i(tag, "$msg")
+            LogUtils.i(tag, msg)
         }
     }
 
     fun d(tag: String, msg: String) {
         if (DEBUG || OPEN) {
-            LogUtils.d(tag, "$msg")
+            LogUtils.d(tag, msg)
         }
     }
 
 
     fun e(tag: String, msg: String) {
         if (DEBUG || OPEN) {
-            LogUtils.e(tag, "$msg")
+            LogUtils.e(tag, msg)
         }
     }
 
     fun w(tag: String, msg: String) {
         if (DEBUG || OPEN) {
-            LogUtils.w(tag, "$msg")
+            LogUtils.w(tag, msg)
         }
     }
 
     fun v(tag: String, msg: String) {
         if (DEBUG || OPEN) {
-            LogUtils.v(tag, "$msg")
+            LogUtils.v(tag, msg)
         }
     }
 

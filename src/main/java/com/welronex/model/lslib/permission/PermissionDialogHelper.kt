@@ -19,7 +19,7 @@ object PermissionDialogHelper {
         val dialog = AlertDialog.Builder(activity)
             .setTitle(android.R.string.dialog_alert_title)
             .setMessage(msg)
-            .setPositiveButton(android.R.string.ok) { dialog1, which ->
+            .setPositiveButton(android.R.string.ok) { _, _ ->
                 shouldRequest.again(
                     true
                 )

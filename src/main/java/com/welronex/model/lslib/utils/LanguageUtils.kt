@@ -28,9 +28,7 @@ object LanguageUtils {
         // Resources.getSystem() gives the device setting, not the app's own configuration, so an
         // in-app language override does not change this result.
         val configuration = Resources.getSystem().configuration
-        val pre: Locale
-        pre = getLocal(configuration)
-         return pre
+        return getLocal(configuration)
     }
 
 }

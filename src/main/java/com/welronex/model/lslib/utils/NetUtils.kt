@@ -27,7 +27,7 @@ object NetUtils {
                 con.connectTimeout = timeOut
                 con.readTimeout = timeOut
                 // 200 reports true; any other status, like an exception, reports false.
-                val isOk = 200 == con.responseCode
+                val isOk = HttpURLConnection.HTTP_OK == con.responseCode
                 // The callback is posted to the main thread so the caller can touch views
                 // directly.
                 CoroutineScope(Dispatchers.Main).launch {

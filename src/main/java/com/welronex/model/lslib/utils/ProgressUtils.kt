@@ -37,7 +37,7 @@ class ProgressUtils private constructor() {
     }
 
     /**
-     * Size, colour and animation settings only take effect when a new HUD is built in getHub, so
+     * Size, colour and animation settings only take effect when a new HUD is built in getHud, so
      * set them before the first show or after a dismiss.
      */
     fun setWidthAndHeight(width:Int, height:Int){
@@ -51,7 +51,7 @@ class ProgressUtils private constructor() {
 
     @Volatile private var mHud : KProgressHUD? = null
 
-    private fun getHub(mContext:Context = Utils.getApp()): KProgressHUD {
+    private fun getHud(mContext:Context = Utils.getApp()): KProgressHUD {
         // Double-checked creation: the volatile read skips the lock while a HUD is showing, and the
         // second check inside the lock stops two threads from each creating one. A HUD no longer
         // showing (cancelled by the back key) is not reused, so a new one takes this context.
@@ -67,15 +67,15 @@ class ProgressUtils private constructor() {
     //关闭可以设置false
     fun showNormalProgress(mContext:Context,cancelListener:(() -> Unit)? = null,style:KProgressHUD.Style = KProgressHUD.Style.SPIN_INDETERMINATE){
         try {
-            val hub = getHub(mContext)
-            hub.let {
+            val hud = getHud(mContext)
+            hud.let {
                 if(isCustom)
-                createLottieView(mContext,hub)
+                createLottieView(mContext,hud)
                 else
                     it.setStyle(style)
                 // Clearing mHud on cancel makes the next show build a fresh HUD instead of reusing
                 // the cancelled one.
-                cancelListener?.let { it1 -> it.setCancellable { mHud = null
+                cancelListener?.let { _ -> it.setCancellable { mHud = null
                     cancelListener.invoke()
                 } }
                 if (cancelListener == null)
@@ -116,12 +116,12 @@ class ProgressUtils private constructor() {
     {
         try
         {
-            val hub = getHub(mContext)
-            hub.let {
-                hub.setStyle(style)
-                hub.setCancellable(cancellable) //Cancellable是指hud的进展状态是否可以取消，设为false时，屏幕会处于一个禁止操作的状态
-                hub.setLabel(title)
-                hub.setMaxProgress(maxProgress)
+            val hud = getHud(mContext)
+            hud.let {
+                hud.setStyle(style)
+                hud.setCancellable(cancellable) //Cancellable是指hud的进展状态是否可以取消，设为false时，屏幕会处于一个禁止操作的状态
+                hud.setLabel(title)
+                hud.setMaxProgress(maxProgress)
                 if(!it.isShowing)
                     it.show()
             }
@@ -140,8 +140,8 @@ class ProgressUtils private constructor() {
     //转菊花，可单独显示文字
     fun showCircleProgressWithText(mContext: Context, details: String){
         try {
-            val hub = getHub(mContext)
-            hub.let {
+            val hud = getHud(mContext)
+            hud.let {
                 it.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 it.setLabel(details)
                 if(!it.isShowing)
@@ -155,9 +155,8 @@ class ProgressUtils private constructor() {
     //配合updateProgress(progress)使用
     fun showBarProgressWithText(mContext: Context, text: String) {
         try {
-            // This local shadows the field; assigning to it would not touch the cached HUD.
-            val mHud = getHub(mContext)
-            mHud.let {
+            val hud = getHud(mContext)
+            hud.let {
                 it.setStyle(KProgressHUD.Style.BAR_DETERMINATE)
                 it.setLabel(text)
                 it.setMaxProgress(100)
@@ -172,7 +171,7 @@ class ProgressUtils private constructor() {
         }
     }
 
-    private fun createLottieView(ctx: Context, progressHub:KProgressHUD){
+    private fun createLottieView(ctx: Context, progressHud:KProgressHUD){
         if(isCustom) {
             val lottie = LottieAnimationView(ctx)
             lottie.setAnimation(lottieRaw)
@@ -181,7 +180,7 @@ class ProgressUtils private constructor() {
             lottie.repeatCount = 9999
             lottie.playAnimation()
             customView = lottie
-            progressHub.setCustomView(lottie)
+            progressHud.setCustomView(lottie)
         }
     }
 
