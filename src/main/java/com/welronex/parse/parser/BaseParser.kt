@@ -281,7 +281,7 @@ abstract class BaseParser {
             return splitList[pos].toIntAlly()
         } else {
             // get throws when pos is out of range rather than falling back to 0.
-            return SysConvert.getInt(parserByteArray?.get(pos) ?: return 0)
+            return SysConvert.getInt(parserByteArray[pos])
         }
     }
 
@@ -289,7 +289,7 @@ abstract class BaseParser {
         if (parserType == ParserType.String) {
             return splitList[pos].toIntAlly()
         } else {
-            return SysConvert.getSigNumInt(parserByteArray?.get(pos) ?: return 0)
+            return SysConvert.getSigNumInt(parserByteArray[pos])
         }
     }
 

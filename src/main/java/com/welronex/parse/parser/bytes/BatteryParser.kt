@@ -38,7 +38,7 @@ class BatteryParser(nmea: ByteArray) : BaseParser() {
     override fun isAvailable() = parserByteArray.size == 6
 
     override fun parseData() {
-        parserByteArray?.apply {
+        parserByteArray.apply {
             gisData.voltage =
                 (SysConvert.getInt(this[2]) + SysConvert.getLowValue(SysConvert.getInt(this[3]), 8)) * 0.00205 //获取电压
 

@@ -34,7 +34,7 @@ class GyroParser(nmea: ByteArray) : BaseParser() {
         //帧头为字符“All”
         //第5字节为0x55，第6字节为数据类型
         //第7-12字节为三轴数据，每轴两字节，低字节在前
-        if (getInt(5) == 0x55.toInt() && getInt(6) == 0x53) {
+        if (getInt(5) == 0x55 && getInt(6) == 0x53) {
             // Little-endian signed 16 bits, toShort sign-extends, scaled to ±180 degrees: bytes
             // 7,8 = 00 40 give 16384, so 90; 00 C0 gives -90.
             gisData.rollAngle =
@@ -45,7 +45,7 @@ class GyroParser(nmea: ByteArray) : BaseParser() {
                 ((getInt(12) shl 8) or getInt(11)).toShort() / 32768.0 * 180.toDouble()
             gisData.canUse = true
             gisData.type = 1
-        } else if (getInt(5) == 0x55.toInt() && getInt(6) == 0x51) {
+        } else if (getInt(5) == 0x55 && getInt(6) == 0x51) {
             // Scaled to ±16 g, then by 9.8: 0x4000 gives 8 g, about 78.4.
             gisData.accelerateSpeedX =
                 ((getInt(8) shl 8) or getInt(7)).toShort() / 32768.0 * 16.toDouble() * 9.8
@@ -55,14 +55,14 @@ class GyroParser(nmea: ByteArray) : BaseParser() {
                 ((getInt(12) shl 8) or getInt(11)).toShort() / 32768.0 * 16.toDouble() * 9.8
             gisData.canUse = true
             gisData.type = 2
-        } else if (getInt(5) == 0x55.toInt() && getInt(6) == 0x54) {
+        } else if (getInt(5) == 0x55 && getInt(6) == 0x54) {
             // Magnetic field stays the raw signed count, unscaled.
             gisData.magneticFieldX = ((getInt(8) shl 8) or getInt(7)).toShort()
             gisData.magneticFieldY = ((getInt(10) shl 8) or getInt(9)).toShort()
             gisData.magneticFieldZ = ((getInt(12) shl 8) or getInt(11)).toShort()
             gisData.canUse = true
             gisData.type = 4
-        } else if (getInt(5) == 0x55.toInt() && getInt(6) == 0x52) {
+        } else if (getInt(5) == 0x55 && getInt(6) == 0x52) {
             // Scaled to ±2000: 0x4000 gives 1000.
             gisData.angularSpeedX =
                 ((getInt(8) shl 8) or getInt(7)).toShort() / 32768.0 * 2000.toDouble()
@@ -73,7 +73,7 @@ class GyroParser(nmea: ByteArray) : BaseParser() {
             gisData.canUse = true
             // Type codes do not follow the data-type byte: 0x52 maps to 3, 0x54 to 4.
             gisData.type = 3
-        } else if (getInt(5) == 0x55.toInt() && getInt(6) == 0x50) {
+        } else if (getInt(5) == 0x55 && getInt(6) == 0x50) {
             // Only type is set; the demo frame, bytes 5,6 = 55 50, lands here.
             gisData.type = -1
         }

@@ -68,10 +68,10 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                     && getInt(2) == 0x12 -> {
                 // Guards the reads of bytes 4 and 5 below; a shorter frame leaves gisData
                 // untouched.
-                if (parserByteArray!!.size < 6) return
+                if (parserByteArray.size < 6) return
                 // little-endian message id at bytes 4..5
-                val count = (0xffff and (parserByteArray!![5].toInt() shl 8)) or SysConvert.getInt(
-                    parserByteArray!![4]
+                val count = (0xffff and (parserByteArray[5].toInt() shl 8)) or SysConvert.getInt(
+                    parserByteArray[4]
                 )
                 // Ids other than 60079 and 43 fall through without decoding, so gisData keeps its
                 // defaults.
@@ -89,8 +89,8 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
             else -> {
                 // Byte 24 (satellite count) and byte 25 are read next, so anything of 25 bytes or
                 // fewer is dropped.
-                if (parserByteArray!!.size <= 25) return
-                getInt(parserByteArray!![25])
+                if (parserByteArray.size <= 25) return
+                getInt(parserByteArray[25])
                 decodeData982()
             }
         }
@@ -101,7 +101,7 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
      * frequency, capped at three.
      */
     private fun decodeData982() {
-        val satelliteCount = SysConvert.getInt(parserByteArray!![24])
+        val satelliteCount = SysConvert.getInt(parserByteArray[24])
         gisData.satelliteCount = satelliteCount
         // A count of zero leaves the list empty; the do-while would otherwise run once.
         if (satelliteCount > 0) {
@@ -109,35 +109,35 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
             var index = 30
             do {
                 i++
-                if (index + 7 >= parserByteArray!!.size) break
-                val nqdSystemCode = SysConvert.getInt(parserByteArray!![index])
-                val nqdSignalNoiseRatio = SysConvert.getInt(parserByteArray!![index + 4])
+                if (index + 7 >= parserByteArray.size) break
+                val nqdSystemCode = SysConvert.getInt(parserByteArray[index])
+                val nqdSignalNoiseRatio = SysConvert.getInt(parserByteArray[index + 4])
                 // Two bytes little-endian: byte 2 is shifted as the high byte and byte 1 is added
                 // as the low byte, e.g. 0x01,0x3b gives 315.
-                val nqdElevationAngle = SysConvert.getLowValue(SysConvert.getInt(parserByteArray!![index + 2]), 8) +
-                        SysConvert.getInt(parserByteArray!![index + 1])
-                val nqdType = SysConvert.getInt(parserByteArray!![index + 3])
-                val nqdDataLength = SysConvert.getInt(parserByteArray!![index + 7])
+                val nqdElevationAngle = SysConvert.getLowValue(SysConvert.getInt(parserByteArray[index + 2]), 8) +
+                        SysConvert.getInt(parserByteArray[index + 1])
+                val nqdType = SysConvert.getInt(parserByteArray[index + 3])
+                val nqdDataLength = SysConvert.getInt(parserByteArray[index + 7])
                 // Stops before reading a frequency byte past the end; lengths outside 1..3 read no
                 // frequency bytes.
-                if (nqdDataLength in 1..3 && index + 4 * nqdDataLength + 1 >= parserByteArray!!.size) break
+                if (nqdDataLength in 1..3 && index + 4 * nqdDataLength + 1 >= parserByteArray.size) break
                 var freInfoA = 0
                 var freInfoB = 0
                 var freInfoC = 0
                 when (nqdDataLength) {
                     1 -> {
-                        freInfoA = SysConvert.getInt(parserByteArray!![index + 4 + 1])
+                        freInfoA = SysConvert.getInt(parserByteArray[index + 4 + 1])
                     }
 
                     2 -> {
-                        freInfoA = SysConvert.getInt(parserByteArray!![index + 4 + 1])
-                        freInfoB = SysConvert.getInt(parserByteArray!![index + 4 + 5])
+                        freInfoA = SysConvert.getInt(parserByteArray[index + 4 + 1])
+                        freInfoB = SysConvert.getInt(parserByteArray[index + 4 + 5])
                     }
 
                     3 -> {
-                        freInfoA = SysConvert.getInt(parserByteArray!![index + 4 + 1])
-                        freInfoB = SysConvert.getInt(parserByteArray!![index + 4 + 5])
-                        freInfoC = SysConvert.getInt(parserByteArray!![index + 4 + 9])
+                        freInfoA = SysConvert.getInt(parserByteArray[index + 4 + 1])
+                        freInfoB = SysConvert.getInt(parserByteArray[index + 4 + 5])
+                        freInfoC = SysConvert.getInt(parserByteArray[index + 4 + 9])
                     }
                 }
                 gisData.satelliteInfoList.add(
@@ -164,11 +164,11 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
      */
     private fun decodeData60079() {
 
-        val headLen = SysConvert.getInt(parserByteArray!![3])
+        val headLen = SysConvert.getInt(parserByteArray[3])
         // Without this check the count read at headLen could be past the end.
-        if (headLen >= parserByteArray!!.size) return
+        if (headLen >= parserByteArray.size) return
 
-        val satelliteCount = SysConvert.getInt(parserByteArray!![headLen])
+        val satelliteCount = SysConvert.getInt(parserByteArray[headLen])
         //解析卫星信息
         gisData.satelliteCount = satelliteCount
         if (satelliteCount > 0) {
@@ -178,16 +178,16 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                 var index = 6 + headLen + (i - 1) * 16
                 // Index + 13 is the last byte read in a record, so a truncated record ends the
                 // loop instead of throwing.
-                if (index + 13 >= parserByteArray!!.size) break
+                if (index + 13 >= parserByteArray.size) break
 
-                val nqdSystemCode = SysConvert.getInt(parserByteArray!![index])
-                val nqdElevationAngle = SysConvert.getLowValue(SysConvert.getInt(parserByteArray!![index + 2]), 8) +
-                        SysConvert.getInt(parserByteArray!![index + 1])
-                val nqdType = SysConvert.getInt(parserByteArray!![index + 3])
+                val nqdSystemCode = SysConvert.getInt(parserByteArray[index])
+                val nqdElevationAngle = SysConvert.getLowValue(SysConvert.getInt(parserByteArray[index + 2]), 8) +
+                        SysConvert.getInt(parserByteArray[index + 1])
+                val nqdType = SysConvert.getInt(parserByteArray[index + 3])
 
-                var freInfoA = SysConvert.getInt(parserByteArray!![index + 5])
-                var freInfoB = SysConvert.getInt(parserByteArray!![index + 9])
-                var freInfoC = SysConvert.getInt(parserByteArray!![index + 13])
+                var freInfoA = SysConvert.getInt(parserByteArray[index + 5])
+                var freInfoB = SysConvert.getInt(parserByteArray[index + 9])
+                var freInfoC = SysConvert.getInt(parserByteArray[index + 13])
 
                 gisData.satelliteInfoList.add(
                     SatelliteInfoData(
@@ -212,19 +212,19 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
      */
     private fun decodeData43() {
         val index = 3
-        val headLen = SysConvert.getInt(parserByteArray!![index])
-        if (headLen + 4 > parserByteArray!!.size) return
+        val headLen = SysConvert.getInt(parserByteArray[index])
+        if (headLen + 4 > parserByteArray.size) return
 
-        val nGpsEph = SysConvert.byte2IntFromIndex(parserByteArray!!, headLen)
+        val nGpsEph = SysConvert.byte2IntFromIndex(parserByteArray, headLen)
         var i = 0
         if (nGpsEph > 0) {
             do {
                 i++
                 var index = 4 + headLen + (i - 1) * 44
-                if (index + 44 > parserByteArray!!.size) break
-                val nqdSv = SysConvert.byte2Int(parserByteArray!!, index)
-                val nqdSNR = SysConvert.byte2Int(parserByteArray!!, index + 32)
-                val satsystem = SysConvert.byte2IntFromIndex(parserByteArray!!, index + 40)
+                if (index + 44 > parserByteArray.size) break
+                val nqdSv = SysConvert.byte2Int(parserByteArray, index)
+                val nqdSNR = SysConvert.byte2Int(parserByteArray, index + 32)
+                val satsystem = SysConvert.byte2IntFromIndex(parserByteArray, index + 40)
                 var prn = nqdSv
                 // Bits 16..18 of the system word select the constellation; types 3 and 4 shift the
                 // prn so ids from different systems do not collide.

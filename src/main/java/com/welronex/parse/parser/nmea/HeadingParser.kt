@@ -51,7 +51,7 @@ class HeadingParser(nmea: String) : BaseParser() {
      */
     override fun isAvailable(): Boolean {
         if (!super.isAvailable()) return false
-        splitData = parserData!!.split(";")
+        splitData = parserData.split(";")
         // Anything but exactly one ';' is rejected, which keeps splitData[1] in init from failing.
         if (splitData.size != 2) return false
         return true

@@ -27,7 +27,7 @@ internal class HprParser(nmea:String) : BaseParser() {
     }
 
     override val gisData: HprData by lazy { HprData() }
-    override var key: String = com.welronex.parse.parser.nmea.HprParser.Companion.key
+    override var key: String = HprParser.key
     override var demo: String = "\$GNHPR,075120.00,066.64,-79.44,000.00,4,35,0.00,0999*46"
 
     init {

@@ -34,7 +34,7 @@ internal class NtrParser(nmea:String): BaseParser() {
     }
 
     override val gisData: NtrData by lazy { NtrData() }
-    override var key: String = com.welronex.parse.parser.nmea.NtrParser.Companion.key
+    override var key: String = NtrParser.key
     override var demo: String = "\$GPNTR,061527.00,1,0.000,+0.000,+0.000,+0.000,*40"
 
     init {

@@ -30,7 +30,7 @@ internal class RefStationParser(nmea:String): BaseParser() {
     }
 
     override val gisData: RefStationData by lazy { RefStationData() }
-    override var key: String = com.welronex.parse.parser.nmea.RefStationParser.Companion.key
+    override var key: String = RefStationParser.key
     override var demo: String
         = "#REFSTATIONA, COM2, 0, 67.0, FINE, 2203, 364712.000, 90531476, 78792537, 18;00000000,-1706295.304,4997908.679,3565040.086,0,RTCMV3,\"0477\"*509c5c0c"
     /**

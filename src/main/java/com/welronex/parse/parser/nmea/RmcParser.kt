@@ -28,7 +28,7 @@ internal class RmcParser(nmea:String): BaseParser() {
     }
 
     override val gisData: RmcData by lazy { RmcData() }
-    override var key: String = com.welronex.parse.parser.nmea.RmcParser.Companion.key
+    override var key: String = RmcParser.key
     override var demo: String
         = "\$GPRMC,105426.80,A,3109.73768742,N,12118.46987929,E,0.031,142.7,071221,6.2,W,D*25"
 

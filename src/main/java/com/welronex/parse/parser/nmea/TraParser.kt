@@ -36,7 +36,7 @@ internal class TraParser(nmea:String): BaseParser() {
     }
 
     override val gisData: TraData by lazy { TraData() }
-    override var key: String = com.welronex.parse.parser.nmea.TraParser.Companion.key
+    override var key: String = TraParser.key
     override var demo: String = "\$GPTRA,123815.50,188.43,79.43,0.00,4,35,0.00,0000*7A"
 
     init {
