@@ -49,7 +49,7 @@ abstract class BaseParser {
      * For text input the expected field count comes from the comma count of demo. For byte input
      * it is demo's length in hex characters, two per byte.
      */
-    private fun splitSting() {
+    private fun splitString() {
         if (parserType == ParserType.String) {
             this.splitList = parserData.split(",")
             this.length = demo.split(",").size
@@ -72,7 +72,7 @@ abstract class BaseParser {
      */
     open fun isAvailable(): Boolean {
         if (parserType == ParserType.String) {
-            splitSting()
+            splitString()
             if (splitList.size < length) {
                 return false
             }

@@ -8,7 +8,7 @@ object SnPnParser {
      * is empty when neither marker appears.
      */
     fun parseHardWare(version: String): SparseArray<String> {
-        val hardVerStr = SparseArray<String>()
+        val hardwareInfo = SparseArray<String>()
         // indexOf gives -1 for a missing marker, so coerceAtLeast starts at whichever marker is
         // present, or at the later one when both are.
         if (version.contains("LS-GNSS") || version.contains("LIANSHI")) {
@@ -23,17 +23,17 @@ object SnPnParser {
                 if (lineSn.contains("LS") && lineSn.length > 11) {
                     //获取主机型号
                     val gnssType = lineSn.substring(11)
-                    hardVerStr.put(0, gnssType)
+                    hardwareInfo.put(0, gnssType)
                 }else if(lineSn.contains("LIANSHI") && lineSn.length > 8){
                     //获取主机型号
                     val gnssType = lineSn.substring(8)
-                    hardVerStr.put(0, gnssType)
+                    hardwareInfo.put(0, gnssType)
                 }
 
                 if (lineSn.contains("ID") && lineSn.length > 3) {
                     //获取蓝牙Id
                     val bluetoothId = lineSn.substring(3)
-                    hardVerStr.put(1, bluetoothId)
+                    hardwareInfo.put(1, bluetoothId)
                 }
 
                 if (lineSn.contains("PN:")) {
@@ -42,7 +42,7 @@ object SnPnParser {
                     // Only a PN of 11 or 15 characters after trimming is kept; other lengths leave
                     // key 2 as it was.
                     if (pn.length == 11 || pn.length == 15) {
-                        hardVerStr.put(2, lineSn.substring(3).trim { it <= ' ' })
+                        hardwareInfo.put(2, lineSn.substring(3).trim { it <= ' ' })
                     }
                 }
 
@@ -50,21 +50,21 @@ object SnPnParser {
                     //获取产品序列号 SN
                     val sn = lineSn.substring(3).trim { it <= ' ' }
                     if(sn.length == 10){
-                        hardVerStr.put(3, lineSn.substring(3).trim { it <= ' ' })
+                        hardwareInfo.put(3, lineSn.substring(3).trim { it <= ' ' })
                     }
                 }
-                val type = hardVerStr[0]
-                val bleId = hardVerStr[1]
-                val pn = hardVerStr[2]
-                val sn = hardVerStr[3]
+                val type = hardwareInfo[0]
+                val bleId = hardwareInfo[1]
+                val pn = hardwareInfo[2]
+                val sn = hardwareInfo[3]
                 // Stops at the first line where all four keys are filled, so later lines cannot
                 // overwrite them.
                 if (!type.isNullOrBlank() && !bleId.isNullOrBlank() && !pn.isNullOrBlank() && !sn.isNullOrBlank()) {
                     //成功后退出
-                    return hardVerStr
+                    return hardwareInfo
                 }
             }
         }
-        return hardVerStr
+        return hardwareInfo
     }
 }

@@ -147,7 +147,7 @@ object Utm {
         northwardNumber: Double,
         eastwardNumber: Double
     ): Triple<Double, Double, Double> {
-        val iPI = CoordUtils.du2hu(centralLatitude);
+        val lat0 = CoordUtils.du2hu(centralLatitude);
         val l0 = CoordUtils.du2hu(centralMeridian);
         //原点加常数移去
         val x1 = x - northwardNumber;
@@ -162,7 +162,7 @@ object Utm {
         val m03 = 15.0 * e1s.pow(2.0) / 256.0 + 45.0 * e1s.pow(3.0) / 1024.0;
         val m04 = 35.0 * e1s.pow(3.0) / 3072.0;
         val m0 =
-            semiMajorAxis * (m01 * iPI - m02 * sin(2.0 * iPI) + m03 * sin(4.0 * iPI) - m04 * sin(6.0 * iPI));
+            semiMajorAxis * (m01 * lat0 - m02 * sin(2.0 * lat0) + m03 * sin(4.0 * lat0) - m04 * sin(6.0 * lat0));
         //计算底点纬度B1
         val mu = (m0 + x1) / (semiMajorAxis * (1.0 - e1s / 4.0 - 3.0 * e1s.pow(2.0) / 64.0 - 5.0 * e1s.pow(3.0) / 256.0));
         val e1 = (1.0 - sqrt(1.0 - e1s)) / (1.0 + sqrt(1.0 - e1s));
@@ -170,16 +170,14 @@ object Utm {
         val pi1 = mu + (3.0 * e1 / 2.0 - 27.0 * e1.pow(3.0) / 32.0) * sin(2.0 * mu) + (21.0 * e1.pow(2.0) / 16.0 - 55.0 * e1.pow(4.0) / 32.0) * sin(
             4.0 * mu
         ) + 151.0 * e1.pow(3.0) / 96.0 * sin(6.0 * mu) + 1097.0 * e1.pow(4.0) / 512.0 * sin(8.0 * mu);
-        //计算参数
-        val pi1Rad = pi1;
         //子午圈曲率半径
-        val r = semiMajorAxis * (1.0 - e1s) / (1.0 - e1s * sin(pi1Rad).pow(2.0)).pow(1.5);
+        val r = semiMajorAxis * (1.0 - e1s) / (1.0 - e1s * sin(pi1).pow(2.0)).pow(1.5);
         //卯酉圈曲率半径
-        val n = semiMajorAxis / sqrt(1.0 - e1s * sin(pi1Rad).pow(2.0));
+        val n = semiMajorAxis / sqrt(1.0 - e1s * sin(pi1).pow(2.0));
         //计算参数
-        val t1 = tan(pi1Rad).pow(2.0);
+        val t1 = tan(pi1).pow(2.0);
         val t2 = t1.pow(2.0);
-        val c1 = e2s * cos(pi1Rad).pow(2.0);
+        val c1 = e2s * cos(pi1).pow(2.0);
         val c2 = c1.pow(2.0);
         val d = y1 / n;
         //计算从底点纬度到大地纬度、大地经度
@@ -190,14 +188,14 @@ object Utm {
             ) / 720.0;
         // Applies the latitude correction from the footpoint; the result is in radians until it is
         // converted on return.
-        val bE = pi1Rad - n * tan(pi1Rad) / r * bE1;
+        val bE = pi1 - n * tan(pi1) / r * bE1;
         //计算从底点纬度到大地经度
         val lE1 = d - (1.0 + 2.0 * t1 + c1) * d.pow(3.0) / 6.0 + (5.0 - 2.0 * c1 + 28.0 * t1 - 3.0 * c2 + 8.0 * e2s + 24.0 * t2) * d.pow(
             5.0
         ) / 120.0;
         // The longitude offset is divided by the footpoint latitude's cosine, so it grows without
         // bound near the poles.
-        val lE = l0 + lE1 / cos(pi1Rad);
+        val lE = l0 + lE1 / cos(pi1);
         return Triple(CoordUtils.hu2du(bE), CoordUtils.hu2du(lE), height);
     }
 }

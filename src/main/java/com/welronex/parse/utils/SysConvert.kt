@@ -29,12 +29,12 @@ object SysConvert {
      */
     fun strToAscii(string: String): ByteArray {
         val chars = string.toCharArray()
-        val hex = ByteArray(chars.size)
+        val ascii = ByteArray(chars.size)
         for (i in chars.indices) {
             // Only the low 8 bits of each char are kept, so chars above 0xFF lose their high bits.
-            hex[i] = chars[i].toInt().toByte()
+            ascii[i] = chars[i].toInt().toByte()
         }
-        return hex
+        return ascii
     }
 
     /**
@@ -104,10 +104,10 @@ object SysConvert {
     }
 
     fun getByteArray(data: ByteArray, start: Int, length: Int = 8): ByteArray {
-        val contnt = ByteArray(length)
+        val content = ByteArray(length)
         // Throws IndexOutOfBoundsException when start + length is past the end of data.
-        System.arraycopy(data, start, contnt, 0, contnt.size)
-        return contnt
+        System.arraycopy(data, start, content, 0, content.size)
+        return content
     }
 
     @JvmOverloads

@@ -40,10 +40,10 @@ class InsParser(nmea: ByteArray) : BaseParser() {
     }
 
     override fun isAvailable(): Boolean {
-        val _nmea = getParserByteArray()
+        val frame = getParserByteArray()
         // The last field read is the 4-byte status at offset 92, so 96 bytes is the smallest
         // buffer every offset in parseData stays inside.
-        return _nmea != null && _nmea.size >= 96
+        return frame != null && frame.size >= 96
     }
 
     override fun parseData() {

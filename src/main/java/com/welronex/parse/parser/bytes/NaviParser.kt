@@ -41,12 +41,12 @@ class NaviParser(nmea: ByteArray) : BaseParser() {
     }
 
     override fun isAvailable(): Boolean {
-        var _nmea = getParserByteArray()
+        val frame = getParserByteArray()
         // The checksum covers bytes 0 to 94, since copyOfRange excludes its end index, and is
         // compared against the two bytes at 96 and 97. Bytes 95, 98 and 99 take part in neither.
-        return _nmea != null
-            && _nmea.size == 100
-            && CheckUtils.makeChecksum(_nmea.copyOfRange( 0,95), _nmea.copyOfRange(96,98))
+        return frame != null
+            && frame.size == 100
+            && CheckUtils.makeChecksum(frame.copyOfRange( 0,95), frame.copyOfRange(96,98))
     }
 
     override fun parseData() {

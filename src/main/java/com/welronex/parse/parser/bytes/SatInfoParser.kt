@@ -70,12 +70,12 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                 // untouched.
                 if (parserByteArray.size < 6) return
                 // little-endian message id at bytes 4..5
-                val count = (0xffff and (parserByteArray[5].toInt() shl 8)) or SysConvert.getInt(
+                val messageId = (0xffff and (parserByteArray[5].toInt() shl 8)) or SysConvert.getInt(
                     parserByteArray[4]
                 )
                 // Ids other than 60079 and 43 fall through without decoding, so gisData keeps its
                 // defaults.
-                when (count) {
+                when (messageId) {
                     60079 -> {
                         decodeData60079()
                     }
@@ -114,9 +114,9 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                 val nqdSignalNoiseRatio = SysConvert.getInt(parserByteArray[index + 4])
                 // Two bytes little-endian: byte 2 is shifted as the high byte and byte 1 is added
                 // as the low byte, e.g. 0x01,0x3b gives 315.
-                val nqdElevationAngle = SysConvert.getLowValue(SysConvert.getInt(parserByteArray[index + 2]), 8) +
+                val nqdAzimuth = SysConvert.getLowValue(SysConvert.getInt(parserByteArray[index + 2]), 8) +
                         SysConvert.getInt(parserByteArray[index + 1])
-                val nqdType = SysConvert.getInt(parserByteArray[index + 3])
+                val nqdElevation = SysConvert.getInt(parserByteArray[index + 3])
                 val nqdDataLength = SysConvert.getInt(parserByteArray[index + 7])
                 // Stops before reading a frequency byte past the end; lengths outside 1..3 read no
                 // frequency bytes.
@@ -145,9 +145,9 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                         l1 = freInfoA,
                         l2 = freInfoB,
                         l3 = freInfoC,
-                        elevation = nqdType,
+                        elevation = nqdElevation,
                         noise = nqdSignalNoiseRatio,
-                        azimuth = nqdElevationAngle,
+                        azimuth = nqdAzimuth,
                         prn = nqdSystemCode
                     )
                 )
@@ -181,9 +181,9 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                 if (index + 13 >= parserByteArray.size) break
 
                 val nqdSystemCode = SysConvert.getInt(parserByteArray[index])
-                val nqdElevationAngle = SysConvert.getLowValue(SysConvert.getInt(parserByteArray[index + 2]), 8) +
+                val nqdAzimuth = SysConvert.getLowValue(SysConvert.getInt(parserByteArray[index + 2]), 8) +
                         SysConvert.getInt(parserByteArray[index + 1])
-                val nqdType = SysConvert.getInt(parserByteArray[index + 3])
+                val nqdElevation = SysConvert.getInt(parserByteArray[index + 3])
 
                 var freInfoA = SysConvert.getInt(parserByteArray[index + 5])
                 var freInfoB = SysConvert.getInt(parserByteArray[index + 9])
@@ -194,8 +194,8 @@ class SatInfoParser(nmea: ByteArray) : BaseParser() {
                         l1 = freInfoA,
                         l2 = freInfoB,
                         l3 = freInfoC,
-                        elevation = nqdType,
-                        azimuth = nqdElevationAngle,
+                        elevation = nqdElevation,
+                        azimuth = nqdAzimuth,
                         prn = nqdSystemCode
                     )
                 )
