@@ -42,7 +42,7 @@ object SnPnParser {
                     // Only a PN of 11 or 15 characters after trimming is kept; other lengths leave
                     // key 2 as it was.
                     if (pn.length == 11 || pn.length == 15) {
-                        hardwareInfo.put(2, lineSn.substring(3).trim { it <= ' ' })
+                        hardwareInfo.put(2, pn)
                     }
                 }
 
@@ -50,7 +50,7 @@ object SnPnParser {
                     //获取产品序列号 SN
                     val sn = lineSn.substring(3).trim { it <= ' ' }
                     if(sn.length == 10){
-                        hardwareInfo.put(3, lineSn.substring(3).trim { it <= ' ' })
+                        hardwareInfo.put(3, sn)
                     }
                 }
                 val type = hardwareInfo[0]

@@ -57,9 +57,6 @@ object Wgs84ToUtm {
 
             var l0= lo * PI / 180; //L0 为中央子午线,地方当地中央子午线
 
-            var bo =bo ;//bo 开始计算的纬度
-            var fn =fn ;//北向偏移
-            var fe = fe ;//东向偏移
             var verA /*长半轴*/= a;
             // e is the inverse flattening, so verAf is about 1/298.257.
             var verAf = 1/e; // 扁率
@@ -156,8 +153,6 @@ fun utmX2b(x :Double, y :Double, l0:Double= 0.0, height :Double = 0.0, a:Double=
 
     val bo = du2hu(b0); // 开始计算的位置
     val lo = du2hu(l0); // 中央子午线经度
-    val fn = fn; // 北向偏移
-    val fe = fe; // 东向偏移
     val verA = a; // 长半轴
     // Works out e² from the inverse flattening f as 1-(1-1/f)². This is the same value as 2f-f² in
     // utmB2x.

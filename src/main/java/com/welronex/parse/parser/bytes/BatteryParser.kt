@@ -12,7 +12,7 @@ class BatteryParser(nmea: ByteArray) : BaseParser() {
         //电压 = ADVAL*0.00205
         private const val BAT_LOW = 2
         private const val CHARGE_STATE = 1
-        private const val BAT_HEIGHT = 3
+        private const val BAT_HIGH = 3
     }
 
     override val gisData by lazy { BatteryData() }
@@ -40,13 +40,13 @@ class BatteryParser(nmea: ByteArray) : BaseParser() {
     override fun parseData() {
         parserByteArray.apply {
             gisData.voltage =
-                (SysConvert.getInt(this[2]) + SysConvert.getLowValue(SysConvert.getInt(this[3]), 8)) * 0.00205 //获取电压
+                (SysConvert.getInt(this[BAT_LOW]) + SysConvert.getLowValue(SysConvert.getInt(this[BAT_HIGH]), 8)) * 0.00205 //获取电压
 
 
             // Byte 2 is a percentage only when byte 3 is zero and byte 2 is at most 100; otherwise
             // it starts at 0.
-            if (SysConvert.getInt(this[3]) == 0 && SysConvert.getInt(this[2]) <= 100) {
-                gisData.persent = SysConvert.getInt(this[2])
+            if (SysConvert.getInt(this[BAT_HIGH]) == 0 && SysConvert.getInt(this[BAT_LOW]) <= 100) {
+                gisData.persent = SysConvert.getInt(this[BAT_LOW])
             } else
                 gisData.persent = 0
 
@@ -62,7 +62,7 @@ class BatteryParser(nmea: ByteArray) : BaseParser() {
             gisData.oldPersent = getInt(BAT_LOW)
             // Bit 0 of byte 1; the demo byte 0x65 gives 1.
             gisData.charge =
-                SysConvert.getInt(this[1]) and 1  //获取是否是充电状态
+                SysConvert.getInt(this[CHARGE_STATE]) and 1  //获取是否是充电状态
         }
     }
 }
