@@ -49,7 +49,7 @@ abstract class BaseParser {
      * For text input the expected field count comes from the comma count of demo. For byte input
      * it is demo's length in hex characters, two per byte.
      */
-    private fun splitSting() {
+    private fun splitString() {
         if (parserType == ParserType.String) {
             this.splitList = parserData.split(",")
             this.length = demo.split(",").size
@@ -72,7 +72,7 @@ abstract class BaseParser {
      */
     open fun isAvailable(): Boolean {
         if (parserType == ParserType.String) {
-            splitSting()
+            splitString()
             if (splitList.size < length) {
                 return false
             }
@@ -281,7 +281,7 @@ abstract class BaseParser {
             return splitList[pos].toIntAlly()
         } else {
             // get throws when pos is out of range rather than falling back to 0.
-            return SysConvert.getInt(parserByteArray?.get(pos) ?: return 0)
+            return SysConvert.getInt(parserByteArray[pos])
         }
     }
 
@@ -289,7 +289,7 @@ abstract class BaseParser {
         if (parserType == ParserType.String) {
             return splitList[pos].toIntAlly()
         } else {
-            return SysConvert.getSigNumInt(parserByteArray?.get(pos) ?: return 0)
+            return SysConvert.getSigNumInt(parserByteArray[pos])
         }
     }
 
