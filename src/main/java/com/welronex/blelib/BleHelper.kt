@@ -203,18 +203,18 @@ class BleHelper private constructor(activity: Activity) {
             connectUtils?.disconnect()
             connectUtils = null
         }
-        var getDevice: BluetoothDevice? = null
+        var pairedDevice: BluetoothDevice? = null
         if (bleType == BleType.LE.ordinal) {
             connectUtils = ble40Connect
-            getDevice = getDeviceFromPairList(bleName, bleMac)
+            pairedDevice = getDeviceFromPairList(bleName, bleMac)
         }
         else {
             connectUtils = ble20Connect
-            getDevice = getDeviceFromPairList(bleName, bleMac)
+            pairedDevice = getDeviceFromPairList(bleName, bleMac)
         }
         // An LE device may be connected by MAC alone, so a missing paired entry is only fatal for
         // classic and dual types.
-        if (getDevice == null && (bleType == BleType.CLASSIC.ordinal || bleType == BleType.DUAL.ordinal))
+        if (pairedDevice == null && (bleType == BleType.CLASSIC.ordinal || bleType == BleType.DUAL.ordinal))
             return false
 
         act?.let {
@@ -223,14 +223,14 @@ class BleHelper private constructor(activity: Activity) {
         stopScan()
         connectUtils?.setIsConnectByHand(notSilentLink)
         connectUtils?.setConCallBack(connectCallBack)
-        // getDevice may be null here for LE; the handler then has only the MAC to work with.
-        connectUtils?.connect(bleMac, getDevice)
+        // pairedDevice may be null here for LE; the handler then has only the MAC to work with.
+        connectUtils?.connect(bleMac, pairedDevice)
         return true
     }
 
     @Throws(InterruptedException::class)
     fun reConnectByMac(bleMac: String, bleType:Int = 0) : Boolean {
-        var br = false
+        var isConnecting = false
         // With bleType 0 the device's own type decides; a device reporting UNKNOWN is skipped and
         // false is returned.
         if (bleType == 0) {
@@ -238,7 +238,7 @@ class BleHelper private constructor(activity: Activity) {
             if (device == null)
                 return false
             if (device.type != BleType.UNKNOWN.ordinal) {
-                br = true
+                isConnecting = true
                 connect(device)
             }
         }
@@ -246,10 +246,10 @@ class BleHelper private constructor(activity: Activity) {
             val device = getBlueDevice(bleMac, bleType)
             if (device == null)
                 return false
-            br = true
+            isConnecting = true
             connect(device, bleType)
         }
-        return br
+        return isConnecting
     }
 
     fun getBlueDevice(bleMac: String, bleType: Int = 0) : BluetoothDevice? {

@@ -173,7 +173,7 @@ abstract class BleTestBase {
     fun yModem(onDone: (String) -> Unit) = YModem(object : SendFileCallBack {
         override fun success(msg: String) = onDone(msg)
         override fun failure(msg: String) = onDone(msg)
-        override fun progress(l: Long, total: Long, msg: String?) {}
+        override fun progress(current: Long, total: Long, msg: String?) {}
     }).also { y -> onRead = { y.setBytesData(it) } }
 
     /**

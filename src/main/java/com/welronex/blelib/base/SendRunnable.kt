@@ -84,7 +84,7 @@ class SendRunnable : Runnable {
     }
 
     private fun senBleMsg(msg: ByteArray): Boolean {
-        val booleanValue = connect?.sendBleMsg(msg, false)
+        val isSent = connect?.sendBleMsg(msg, false)
         Log.e(
             "$Tag",
             "${
@@ -94,7 +94,7 @@ class SendRunnable : Runnable {
                 )
             }+++++++" + msg.size
         )
-        booleanValue?.let {
+        isSent?.let {
             // Only LE sends wait for the timer: after a success canSend turns true again after
             // outTime ms. For classic, canSend stays false after the first packet, which is the
             // whole message.
@@ -198,12 +198,12 @@ class SendRunnable : Runnable {
             while (!canSend) {
                 if (!baseConnect.isDeviceBusy() && !isDealWithError) {
                     isDealWithError = true
-                    val sendBleMsg = connect?.sendBleMsg(msg, false)
-                    if (sendBleMsg == null) {
+                    val isSent = connect?.sendBleMsg(msg, false)
+                    if (isSent == null) {
                         continue
                     }
                     if (bleType == BleHelper.BleType.LE) {
-                        if (sendBleMsg) {
+                        if (isSent) {
                             threadUtils.stopThread()
 
                             threadUtils.startThread(

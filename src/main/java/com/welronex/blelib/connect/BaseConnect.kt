@@ -163,10 +163,10 @@ abstract class BaseConnect {
     protected fun unpairDevice(device: BluetoothDevice): Boolean {
         try {
             if (device.bondState == BluetoothDevice.BOND_BONDED) {
-                val m = BluetoothDevice::class.java.getMethod("removeBond")
+                val removeBondMethod = BluetoothDevice::class.java.getMethod("removeBond")
                 // removeBond is reached by reflection and its Boolean result is returned as is; an
                 // exception from the lookup or the call falls through to false.
-                return m.invoke(device) as Boolean
+                return removeBondMethod.invoke(device) as Boolean
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -221,7 +221,7 @@ open class Ble20Connect : BaseConnect() {
     private fun reConnect() {
         if (isCloseBySystem) {
             getCurConnectDev()?.let {
-                act?.let { it1 -> init(it1) }
+                act?.let { activity -> init(activity) }
                 connect(getDeviceMac(), it)
             }
         }

@@ -235,11 +235,11 @@ open class Ble40Connect : BaseConnect() {
                                             mDevReadCharacteristic
                                         )
                                     }.start()
-                                    val b = mBluetoothGatt?.setCharacteristicNotification(
+                                    val isNotifying = mBluetoothGatt?.setCharacteristicNotification(
                                         gattCharacteristic,
                                         true
                                     )
-                                    Log.e(Tag, b.toString())
+                                    Log.e(Tag, isNotifying.toString())
                                     //设置回传
                                     val gattDescriptor = gattCharacteristic
                                         .descriptors.firstOrNull {
@@ -500,7 +500,7 @@ open class Ble40Connect : BaseConnect() {
             getCurConnectDev()?.let {
                 // init must run before connect, because disconnect cleared the adapter and
                 // controlRunnable.
-                act?.let { it1 -> init(it1) }
+                act?.let { activity -> init(activity) }
                 connect(getDeviceMac(), it)
             }
         }
@@ -515,7 +515,7 @@ open class Ble40Connect : BaseConnect() {
         if (isCloseBySystem) {
             if (getDeviceMac() != null && getCurConnectDev() != null) {
                 getCurConnectDev()?.let {
-                    act?.let { it1 -> init(it1) }
+                    act?.let { activity -> init(activity) }
                     connect(getDeviceMac(), it)
                 }
             }
@@ -593,10 +593,10 @@ open class Ble40Connect : BaseConnect() {
             if (bluetoothGatt != null) {
                 // Calls the hidden BluetoothGatt.refresh through reflection to clear the cached
                 // service table. Any failure is logged and gives false.
-                val localMethod = bluetoothGatt.javaClass.getMethod("refresh")
-                return localMethod != null && localMethod.invoke(bluetoothGatt) as Boolean
+                val refreshMethod = bluetoothGatt.javaClass.getMethod("refresh")
+                return refreshMethod != null && refreshMethod.invoke(bluetoothGatt) as Boolean
             }
-        } catch (localException: Exception) {
+        } catch (e: Exception) {
             Log.i(Tag, "An exception occured while refreshing device")
         }
         return false
@@ -987,11 +987,11 @@ open class Ble40Connect : BaseConnect() {
      * 获取字段
      */
     @Throws(NoSuchFieldException::class, IllegalAccessException::class)
-    fun readField(field: Any, name: String): Any {
+    fun readField(target: Any, name: String): Any {
         // getDeclaredField looks only at the runtime class itself, not its superclasses.
-        val mField = field.javaClass.getDeclaredField(name)
-        mField.isAccessible = true
-        return mField[field]
+        val declaredField = target.javaClass.getDeclaredField(name)
+        declaredField.isAccessible = true
+        return declaredField[target]
     }
 
     /**

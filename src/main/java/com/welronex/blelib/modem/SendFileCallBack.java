@@ -4,7 +4,7 @@ public interface SendFileCallBack {
     void success(String msg);
     void failure(String msg);
     /**
-     * l counts blocks acknowledged so far out of total; msg is display text.
+     * current counts blocks acknowledged so far out of total; msg is display text.
      */
-    void progress(long l, long total,String msg);
+    void progress(long current, long total,String msg);
 }

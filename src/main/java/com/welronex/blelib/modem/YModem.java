@@ -271,10 +271,10 @@ public class YModem {
             //格式： ;数据包指令码 (1byte) +数据包编号(1byte) + 数据包编号取反 +数据包数据字段(128byte)+校验码（CRC16:2byte）
             // OR
             //格式： ;数据包指令码 (1byte) +数据包编号(1byte) + 数据包编号取反 +数据包数据字段(1kbyte)+校验码（CRC16:2byte）
-            byte[] msg1 = currDataBlock.length == 1024 ? joinByteArray(new byte[]{STX, (byte) blockNumber, (byte) ~blockNumber}, currDataBlock) : joinByteArray(new byte[]{SOH, (byte) blockNumber, (byte) ~blockNumber}, currDataBlock);
+            byte[] headerAndData = currDataBlock.length == 1024 ? joinByteArray(new byte[]{STX, (byte) blockNumber, (byte) ~blockNumber}, currDataBlock) : joinByteArray(new byte[]{SOH, (byte) blockNumber, (byte) ~blockNumber}, currDataBlock);
 
             //计算crc值
-            byte[] msg = joinByteArray(msg1, getCRC(currDataBlock, crc));
+            byte[] msg = joinByteArray(headerAndData, getCRC(currDataBlock, crc));
             //发送数据指令
             write(msg);
 
@@ -432,13 +432,13 @@ public class YModem {
     //数据发送完毕,通知设备
     protected void sendEnd(CRC crc) throws IOException {
         //格式： ;数据包指令码 (1byte) +数据包编号(1byte) + 数据包编号取反 +数据包数据字段(128byte)+校验码（CRC16:2byte）
-        byte[] numb = new byte[]{SOH, (byte) 0, (byte) 0xFF};
+        byte[] header = new byte[]{SOH, (byte) 0, (byte) 0xFF};
         byte[] dataBlocks = new byte[128];
         for (int i = 0; i < dataBlocks.length; i++) {
             dataBlocks[i] = 0;
         }
         byte[] bytesCodes = getCRC(dataBlocks, crc);
-        byte[] msg = joinByteArray(numb, dataBlocks);
+        byte[] msg = joinByteArray(header, dataBlocks);
         msg = joinByteArray(msg, bytesCodes);
         write(msg);
         //等待ACK: without it the device did not get the end block
@@ -456,14 +456,14 @@ public class YModem {
     /**
      * byte数组的拼接
      *
-     * @param in1
-     * @param in2
+     * @param first
+     * @param second
      * @return
      */
-    public byte[] joinByteArray(byte[] in1, byte[] in2) {
-        byte[] in3 = new byte[in1.length + in2.length];
-        System.arraycopy(in1, 0, in3, 0, in1.length);
-        System.arraycopy(in2, 0, in3, in1.length, in2.length);
-        return in3;
+    public byte[] joinByteArray(byte[] first, byte[] second) {
+        byte[] joined = new byte[first.length + second.length];
+        System.arraycopy(first, 0, joined, 0, first.length);
+        System.arraycopy(second, 0, joined, first.length, second.length);
+        return joined;
     }
 }

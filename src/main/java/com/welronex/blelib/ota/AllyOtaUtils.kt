@@ -157,8 +157,8 @@ class AllyOtaUtils {
      * 进入ymodem
      */
     private val enterYmodem = Runnable {
-        var i = 0
-        var j = 0
+        var unansweredPasses = 0
+        var failedAttempts = 0
         try {
             // Runs while the step is -1 or 1; checkParam sets step to 2 on "C", or destroy sets it
             // to -2, and either ends the loop. Each pass forces a step of 1 back to -1, under the
@@ -168,22 +168,22 @@ class AllyOtaUtils {
                 // A backspace goes out every 200 ms, so 21 unanswered passes (about 4 s) count as
                 // one failed attempt. Each failed attempt resends the enter command and reports
                 // ModeError.
-                if (i > 20){
-                    j++
+                if (unansweredPasses > 20){
+                    failedAttempts++
                     callBack(OtaState.ModeError,0, 0)
                     BleHelper.getInstance().sendBleMsg(enterCommand)
                     Thread.sleep(10)
                     // With retryCount 3 the fourth failed attempt gives up, resets the step to -2,
                     // reports Cancel and disconnects.
-                    if (j>retryCount){
+                    if (failedAttempts>retryCount){
                         step = -2
                         callBack(OtaState.Cancel,0, 0)
                         BleHelper.getInstance().disConnect()
                         return@Runnable
                     }
-                    i=0
+                    unansweredPasses=0
                 }else{
-                    i++
+                    unansweredPasses++
                 }
                 BleHelper.getInstance().sendBleMsg(backspace)
                 Thread.sleep(200)

@@ -249,22 +249,22 @@ class BleScanUtils {
      * Same ordering rule as addScanList: all-digit names come first.
      */
     private fun getBondedBlueToothDevice(): ArrayList<BluetoothDevice> {
-        var b = ArrayList<BluetoothDevice>()
+        var devices = ArrayList<BluetoothDevice>()
 
-        val ba = BluetoothAdapter.getDefaultAdapter() ?: return b
+        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter() ?: return devices
 
-        b = ArrayList<BluetoothDevice>()
-        val pairedDevices = ba.getBondedDevices()
+        devices = ArrayList<BluetoothDevice>()
+        val pairedDevices = bluetoothAdapter.getBondedDevices()
 
-        for (d in pairedDevices) {
+        for (device in pairedDevices) {
 
-            if (isNumeric(d.name)) {
-                b.add(0, d)
+            if (isNumeric(device.name)) {
+                devices.add(0, device)
             } else {
-                b.add(d)
+                devices.add(device)
             }
         }
-        return b
+        return devices
     }
 
     /**
@@ -328,13 +328,13 @@ class BleScanUtils {
      */
     fun getCurrentScanList(): ArrayList<BluetoothDevice> {
 
-        val tList = ArrayList<BluetoothDevice>()
+        val allDevices = ArrayList<BluetoothDevice>()
 
-        tList.addAll(bondList)
+        allDevices.addAll(bondList)
 
-        tList.addAll(scanList)
+        allDevices.addAll(scanList)
 
-        return tList//获得所有蓝牙设备。
+        return allDevices//获得所有蓝牙设备。
     }
 
     /**
@@ -408,10 +408,10 @@ class BleScanUtils {
     fun unpairDevice(device: BluetoothDevice): Boolean {
         var result = false
         try {
-            val m: Method
+            val removeBondMethod: Method
             if (device.bondState == BluetoothDevice.BOND_BONDED) {
-                m = BluetoothDevice::class.java.getMethod("removeBond")
-                result = m.invoke(device) as Boolean
+                removeBondMethod = BluetoothDevice::class.java.getMethod("removeBond")
+                result = removeBondMethod.invoke(device) as Boolean
             }
         } catch (e: Exception) {
             e.printStackTrace()
