@@ -40,7 +40,7 @@ class SendRunnable : Runnable {
 
     var length = 0
 
-    private var isRunnableFinish: ((Int, RunnableState) -> Unit)? = null
+    private var stateCallBack: ((Int, RunnableState) -> Unit)? = null
 
     fun setBleType(bleType: BleHelper.BleType) {
         this.bleType = bleType
@@ -50,8 +50,8 @@ class SendRunnable : Runnable {
         isNeedSpecialCommand = isSpecial
     }
 
-    fun setIsFinish(isRunnableFinish: (Int, RunnableState) -> Unit) {
-        this.isRunnableFinish = isRunnableFinish
+    fun setIsFinish(stateCallBack: (Int, RunnableState) -> Unit) {
+        this.stateCallBack = stateCallBack
     }
 
 
@@ -59,7 +59,7 @@ class SendRunnable : Runnable {
         synchronized(this) {
             startTime = System.currentTimeMillis()
             errorTime = 0
-            isRunnableFinish?.invoke(index, RunnableState.Start)
+            stateCallBack?.invoke(index, RunnableState.Start)
             Log.e("$Tag", "总条数" + sendMsg.size)
             val iterator = sendMsg.iterator()
             // 等待 canSend 与设备空闲后才取下一包
@@ -79,7 +79,7 @@ class SendRunnable : Runnable {
             // decide whether to drop queued messages.
             sendTime=System.currentTimeMillis()-startTime
             threadUtils.stopThread()
-            isRunnableFinish?.invoke(index, RunnableState.Finish)
+            stateCallBack?.invoke(index, RunnableState.Finish)
         }
     }
 

@@ -84,7 +84,7 @@ open class Ble40Connect : BaseConnect() {
     private var isStop = false
     private var isOta = -1
 
-    private val writeCode = 4
+    private val writeCode = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
 
     private val otaServiceUUID = "0000fee0-0000-1000-8000-00805f9b34fb"
     private val otaCharacterUUID = "0000fee1-0000-1000-8000-00805f9b34fb"
@@ -744,7 +744,7 @@ open class Ble40Connect : BaseConnect() {
                 if (isNeedThreadPool) {
                     controlRunnable?.putMessage(msg, this, isNeedSpecialCommand)
                 } else {
-                    val values = splitBytesTo20Byte(msg)
+                    val values = splitBytesToMtuByte(msg)
                     for (value in values) {
                         if (!send(value)) {
                             isSuccess = false
@@ -785,7 +785,7 @@ open class Ble40Connect : BaseConnect() {
             if (isNeedThreadPool) {
                 controlRunnable?.putMessage(msg, this, isNeedSpecialCommand)
             } else {
-                val values = splitBytesTo20Byte(msg.toByteArray())
+                val values = splitBytesToMtuByte(msg.toByteArray())
                 for (value in values) {
                     if (!send(value)) {
                         isSuccess = false
@@ -822,7 +822,7 @@ open class Ble40Connect : BaseConnect() {
      * @param data
      * @return
      */
-    private fun splitBytesTo20Byte(data: ByteArray?): Queue<ByteArray> {
+    private fun splitBytesToMtuByte(data: ByteArray?): Queue<ByteArray> {
         val queue: Queue<ByteArray> = LinkedList()
         if (data == null) {
             return queue
