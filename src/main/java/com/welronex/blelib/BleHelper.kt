@@ -253,7 +253,7 @@ class BleHelper private constructor(activity: Activity) {
     }
 
     fun getBlueDevice(bleMac: String, bleType: Int = 0) : BluetoothDevice? {
-        return bleScanUtils?.getBleDevice(bleMac, bleType)
+        return bleScanUtils.getBleDevice(bleMac, bleType)
     }
 
     fun disConnect() {
@@ -264,11 +264,11 @@ class BleHelper private constructor(activity: Activity) {
     }
 
     fun getScanDeviceList(): ArrayList<BluetoothDevice>? {
-        return bleScanUtils?.getCurrentScanList()
+        return bleScanUtils.getCurrentScanList()
     }
 
     fun getBondDeviceList(): ArrayList<BluetoothDevice>? {
-        return bleScanUtils?.bondedDevices
+        return bleScanUtils.bondedDevices
     }
 
     fun unpairDevice(device: BluetoothDevice) : Boolean {
@@ -302,7 +302,7 @@ class BleHelper private constructor(activity: Activity) {
         // every other case sends the boot command text over the data channel.
         if (!isSendBoot) {
             if (connectUtils is Ble40Connect) {
-                return (connectUtils as Ble40Connect).sendOtaMsg(byteArrayOf(0x88.toByte()))
+                return connectUtils!!.sendOtaMsg(byteArrayOf(0x88.toByte()))
             }
             else {
 
@@ -318,9 +318,9 @@ class BleHelper private constructor(activity: Activity) {
         // current Activity.
         init()
         act?.let {
-            bleScanUtils!!.init(it)
+            bleScanUtils.init(it)
         }
-        bleScanUtils?.stopScan()
+        bleScanUtils.stopScan()
     }
 
     //检测位置权限

@@ -60,7 +60,7 @@ class SendRunnable : Runnable {
             startTime = System.currentTimeMillis()
             errorTime = 0
             stateCallBack?.invoke(index, RunnableState.Start)
-            Log.e("$Tag", "总条数" + sendMsg.size)
+            Log.e(Tag, "总条数" + sendMsg.size)
             val iterator = sendMsg.iterator()
             // 等待 canSend 与设备空闲后才取下一包
             while (iterator.hasNext() && isStart) {
@@ -86,7 +86,7 @@ class SendRunnable : Runnable {
     private fun senBleMsg(msg: ByteArray): Boolean {
         val isSent = connect?.sendBleMsg(msg, false)
         Log.e(
-            "$Tag",
+            Tag,
             "${
                 HexUtil.encodeHexStr(
                     msg,

@@ -179,8 +179,7 @@ class OtaUtils {
     }
 
     fun isConnect(address:String):Boolean{
-        val device = CH583OTAManager.getInstance().isConnected(address)
-        return  device
+        return CH583OTAManager.getInstance().isConnected(address)
     }
 
 
