@@ -40,7 +40,7 @@ class SendRunnable : Runnable {
 
     var length = 0
 
-    private var isRunnableFinish: ((Int, RunnableState) -> Unit)? = null
+    private var stateCallBack: ((Int, RunnableState) -> Unit)? = null
 
     fun setBleType(bleType: BleHelper.BleType) {
         this.bleType = bleType
@@ -50,8 +50,8 @@ class SendRunnable : Runnable {
         isNeedSpecialCommand = isSpecial
     }
 
-    fun setIsFinish(isRunnableFinish: (Int, RunnableState) -> Unit) {
-        this.isRunnableFinish = isRunnableFinish
+    fun setIsFinish(stateCallBack: (Int, RunnableState) -> Unit) {
+        this.stateCallBack = stateCallBack
     }
 
 
@@ -59,8 +59,8 @@ class SendRunnable : Runnable {
         synchronized(this) {
             startTime = System.currentTimeMillis()
             errorTime = 0
-            isRunnableFinish?.invoke(index, RunnableState.Start)
-            Log.e("$Tag", "总条数" + sendMsg.size)
+            stateCallBack?.invoke(index, RunnableState.Start)
+            Log.e(Tag, "总条数" + sendMsg.size)
             val iterator = sendMsg.iterator()
             // 等待 canSend 与设备空闲后才取下一包
             while (iterator.hasNext() && isStart) {
@@ -79,14 +79,14 @@ class SendRunnable : Runnable {
             // decide whether to drop queued messages.
             sendTime=System.currentTimeMillis()-startTime
             threadUtils.stopThread()
-            isRunnableFinish?.invoke(index, RunnableState.Finish)
+            stateCallBack?.invoke(index, RunnableState.Finish)
         }
     }
 
     private fun senBleMsg(msg: ByteArray): Boolean {
-        val booleanValue = connect?.sendBleMsg(msg, false)
+        val isSent = connect?.sendBleMsg(msg, false)
         Log.e(
-            "$Tag",
+            Tag,
             "${
                 HexUtil.encodeHexStr(
                     msg,
@@ -94,7 +94,7 @@ class SendRunnable : Runnable {
                 )
             }+++++++" + msg.size
         )
-        booleanValue?.let {
+        isSent?.let {
             // Only LE sends wait for the timer: after a success canSend turns true again after
             // outTime ms. For classic, canSend stays false after the first packet, which is the
             // whole message.
@@ -198,12 +198,12 @@ class SendRunnable : Runnable {
             while (!canSend) {
                 if (!baseConnect.isDeviceBusy() && !isDealWithError) {
                     isDealWithError = true
-                    val sendBleMsg = connect?.sendBleMsg(msg, false)
-                    if (sendBleMsg == null) {
+                    val isSent = connect?.sendBleMsg(msg, false)
+                    if (isSent == null) {
                         continue
                     }
                     if (bleType == BleHelper.BleType.LE) {
-                        if (sendBleMsg) {
+                        if (isSent) {
                             threadUtils.stopThread()
 
                             threadUtils.startThread(

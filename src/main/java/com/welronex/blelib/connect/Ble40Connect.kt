@@ -84,7 +84,7 @@ open class Ble40Connect : BaseConnect() {
     private var isStop = false
     private var isOta = -1
 
-    private val writeCode = 4
+    private val writeCode = BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
 
     private val otaServiceUUID = "0000fee0-0000-1000-8000-00805f9b34fb"
     private val otaCharacterUUID = "0000fee1-0000-1000-8000-00805f9b34fb"
@@ -235,11 +235,11 @@ open class Ble40Connect : BaseConnect() {
                                             mDevReadCharacteristic
                                         )
                                     }.start()
-                                    val b = mBluetoothGatt?.setCharacteristicNotification(
+                                    val isNotifying = mBluetoothGatt?.setCharacteristicNotification(
                                         gattCharacteristic,
                                         true
                                     )
-                                    Log.e(Tag, b.toString())
+                                    Log.e(Tag, isNotifying.toString())
                                     //设置回传
                                     val gattDescriptor = gattCharacteristic
                                         .descriptors.firstOrNull {
@@ -500,7 +500,7 @@ open class Ble40Connect : BaseConnect() {
             getCurConnectDev()?.let {
                 // init must run before connect, because disconnect cleared the adapter and
                 // controlRunnable.
-                act?.let { it1 -> init(it1) }
+                act?.let { activity -> init(activity) }
                 connect(getDeviceMac(), it)
             }
         }
@@ -515,7 +515,7 @@ open class Ble40Connect : BaseConnect() {
         if (isCloseBySystem) {
             if (getDeviceMac() != null && getCurConnectDev() != null) {
                 getCurConnectDev()?.let {
-                    act?.let { it1 -> init(it1) }
+                    act?.let { activity -> init(activity) }
                     connect(getDeviceMac(), it)
                 }
             }
@@ -593,10 +593,10 @@ open class Ble40Connect : BaseConnect() {
             if (bluetoothGatt != null) {
                 // Calls the hidden BluetoothGatt.refresh through reflection to clear the cached
                 // service table. Any failure is logged and gives false.
-                val localMethod = bluetoothGatt.javaClass.getMethod("refresh")
-                return localMethod != null && localMethod.invoke(bluetoothGatt) as Boolean
+                val refreshMethod = bluetoothGatt.javaClass.getMethod("refresh")
+                return refreshMethod != null && refreshMethod.invoke(bluetoothGatt) as Boolean
             }
-        } catch (localException: Exception) {
+        } catch (e: Exception) {
             Log.i(Tag, "An exception occured while refreshing device")
         }
         return false
@@ -744,7 +744,7 @@ open class Ble40Connect : BaseConnect() {
                 if (isNeedThreadPool) {
                     controlRunnable?.putMessage(msg, this, isNeedSpecialCommand)
                 } else {
-                    val values = splitBytesTo20Byte(msg)
+                    val values = splitBytesToMtuByte(msg)
                     for (value in values) {
                         if (!send(value)) {
                             isSuccess = false
@@ -785,7 +785,7 @@ open class Ble40Connect : BaseConnect() {
             if (isNeedThreadPool) {
                 controlRunnable?.putMessage(msg, this, isNeedSpecialCommand)
             } else {
-                val values = splitBytesTo20Byte(msg.toByteArray())
+                val values = splitBytesToMtuByte(msg.toByteArray())
                 for (value in values) {
                     if (!send(value)) {
                         isSuccess = false
@@ -822,7 +822,7 @@ open class Ble40Connect : BaseConnect() {
      * @param data
      * @return
      */
-    private fun splitBytesTo20Byte(data: ByteArray?): Queue<ByteArray> {
+    private fun splitBytesToMtuByte(data: ByteArray?): Queue<ByteArray> {
         val queue: Queue<ByteArray> = LinkedList()
         if (data == null) {
             return queue
@@ -987,11 +987,11 @@ open class Ble40Connect : BaseConnect() {
      * 获取字段
      */
     @Throws(NoSuchFieldException::class, IllegalAccessException::class)
-    fun readField(field: Any, name: String): Any {
+    fun readField(target: Any, name: String): Any {
         // getDeclaredField looks only at the runtime class itself, not its superclasses.
-        val mField = field.javaClass.getDeclaredField(name)
-        mField.isAccessible = true
-        return mField[field]
+        val declaredField = target.javaClass.getDeclaredField(name)
+        declaredField.isAccessible = true
+        return declaredField[target]
     }
 
     /**
