@@ -120,7 +120,7 @@ class RadioSdk : DiffModeInf() {
         }
     }
     val thread: ThreadUtils by lazy { ThreadUtils() }
-    internal var temp = ""
+    internal var pendingText = ""
 
     /**
      * 获取当前电台信息
@@ -194,14 +194,14 @@ class RadioSdk : DiffModeInf() {
                         if (buffer != null) {
                             try {
                                 this@RadioSdk.connectData(buffer, size) {
-                                    val imeis = it.filter { it.isNotEmpty() }
+                                    val lines = it.filter { it.isNotEmpty() }
                                         .map {
                                             it.trim()
                                         }
-                                    if (imeis.isNotEmpty()) {
-                                        Log.e(TAG, imeis.toString())
+                                    if (lines.isNotEmpty()) {
+                                        Log.e(TAG, lines.toString())
                                     }
-                                    imeis.forEach {
+                                    lines.forEach {
                                         try {
                                             parseData(it)
                                         } catch (e: Exception) {
@@ -244,7 +244,7 @@ class RadioSdk : DiffModeInf() {
         }
 
     /**
-     * Serial reads arrive in fragments, so text is accumulated in temp and only split into lines
+     * Serial reads arrive in fragments, so text is accumulated in pendingText and only split into lines
      * after 100 ms without new data. For example, "OK\r" followed by "\n" within 100 ms yields one
      * "OK" line instead of two partial ones.
      */
@@ -253,12 +253,12 @@ class RadioSdk : DiffModeInf() {
         size: Int,
         callBack: ((List<String>) -> Unit)? = null
     ) {
-        // temp is shared between the reader thread and the timer callback, so appending is done
+        // pendingText is shared between the reader thread and the timer callback, so appending is done
         // under the lock.
         synchronized(this) {
             var data = String(buffer, 0, size)
-            temp = if (temp.isNotEmpty()) {
-                data = temp + data
+            pendingText = if (pendingText.isNotEmpty()) {
+                data = pendingText + data
                 data
             } else {
                 data
@@ -268,13 +268,13 @@ class RadioSdk : DiffModeInf() {
             // continuous stream with gaps under 100 ms is never delivered.
             connectThread.startThread(100) {
                 try {
-                    val imei = data.replace("\r\n", "\n").split("\n")
+                    val lines = data.replace("\r\n", "\n").split("\n")
                     // Cleared under the lock, and only if no chunk came in since this timer was
                     // set: such a chunk set a newer timer that delivers this text with its own.
-                    synchronized(this) { if (temp !== data) return@startThread; temp = "" }
-                    callBack?.invoke(imei)
+                    synchronized(this) { if (pendingText !== data) return@startThread; pendingText = "" }
+                    callBack?.invoke(lines)
                 } catch (e: Exception) {
-                    temp = ""
+                    pendingText = ""
                     e.printStackTrace()
                 }
             }
