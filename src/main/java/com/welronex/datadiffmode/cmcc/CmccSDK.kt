@@ -232,7 +232,7 @@ class CmccSDK private constructor() : DiffModeInf() {
             if (isStart){
                 Log.e(TAG,"差分状态$status")
                 cmCode = status
-                diffCallBack?.onStateChange(changeXQCodeToUsCode(status),"",DiffType.CMCCSDK)
+                diffCallBack?.onStateChange(changeCmccCodeToUsCode(status),"",DiffType.CMCCSDK)
             }
             if (result != null && status!= null) {
                 if (status == 2001) {// 代表已收到差分数据
@@ -252,7 +252,7 @@ class CmccSDK private constructor() : DiffModeInf() {
 
         }
     }
-    private fun changeXQCodeToUsCode(code:Int) : DiffCallBack.DiffState{
+    private fun changeCmccCodeToUsCode(code:Int) : DiffCallBack.DiffState{
         return when(code){
             2000 -> DiffCallBack.DiffState.STARTSUCCESS
             2001 -> DiffCallBack.DiffState.SUCCESS
@@ -293,12 +293,12 @@ class CmccSDK private constructor() : DiffModeInf() {
     }
     private fun parseGPGGA(gga: String) {
         if (gga.isNotEmpty()) {
-            val sp =
+            val fields =
                 gga.split(",")
             // A truncated or other sentence with fewer than six fields has no position to read
-            if (sp.size > 5) setLatitudeAndLongitude(
-                getLatitudeValue(sp[2], sp[3]),
-                getLongitudeValue(sp[4], sp[5])
+            if (fields.size > 5) setLatitudeAndLongitude(
+                getLatitudeValue(fields[2], fields[3]),
+                getLongitudeValue(fields[4], fields[5])
             )
         }
     }

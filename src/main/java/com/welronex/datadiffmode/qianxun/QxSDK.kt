@@ -71,12 +71,12 @@ class QxSDK private constructor() : DiffModeInf() {
                     // listed with state 0; otherwise the account is reported as abnormal.
                     if (code == 201) {
                         capInfos?.let {
-                            var isFlag = false
+                            var isCapActive = false
                             for (capInfo: CapInfo in capInfos) {
-                                if (SysConvert.getInt(capInfo.state) == 0 && capInfo.capId == 1) isFlag = true
+                                if (SysConvert.getInt(capInfo.state) == 0 && capInfo.capId == 1) isCapActive = true
                                 LogWrapper.e(TAG, "onAuth++++++onAuth capInfo:$capInfo")
                             }
-                            if (!isFlag) {
+                            if (!isCapActive) {
                                 diffCallBack?.onStateChange(
                                     DiffCallBack.DiffState.AUTHFAILURE,
                                     "账号异常",
@@ -207,9 +207,9 @@ class QxSDK private constructor() : DiffModeInf() {
     fun setCoordSys(coordSys:CoordSys){
         this.coordSys=coordSys
     }
-    override fun onStop(silence: Boolean) {
+    override fun onStop(isSilence: Boolean) {
         stop()
-        if (!silence) {
+        if (!isSilence) {
             diffCallBack?.onStateChange(
                 DiffCallBack.DiffState.DISCONNECT,
                 "",

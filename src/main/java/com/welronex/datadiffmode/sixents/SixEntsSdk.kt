@@ -96,7 +96,7 @@ class SixEntsSdk : DiffModeInf() {
                                     e.printStackTrace()
                                 }
                             }
-                        }.run { start() }
+                        }.start()
                     }
 
                 }
@@ -147,7 +147,7 @@ class SixEntsSdk : DiffModeInf() {
             }).statusCallBack {
                 LogWrapper.e(TAG, "onStatus++++++$it")
                 errorCode = it
-                diffCallBack?.let { net ->
+                diffCallBack?.let { callback ->
                     when (it) {
                         // These status codes are logged and stored in errorCode but not forwarded
                         // to the listener.
@@ -155,7 +155,7 @@ class SixEntsSdk : DiffModeInf() {
 
                         }
                         else -> {
-                            net.onStateChange(
+                            callback.onStateChange(
                                 changeSixCodeToUsCode(it),
                                 "",
                                 DiffCallBack.DiffType.SIXENTS

@@ -151,8 +151,8 @@ class StationSdk : DiffModeInf() {
         }
     }
 
-    private fun changeNtrIpCodeToUsCode(errorCode: NtrIpCallBack.NtrIpState): DiffCallBack.DiffState {
-        return when (errorCode) {
+    private fun changeNtrIpCodeToUsCode(state: NtrIpCallBack.NtrIpState): DiffCallBack.DiffState {
+        return when (state) {
             NtrIpCallBack.NtrIpState.STARTSUCCESS -> {
                 DiffCallBack.DiffState.STARTSUCCESS
             }
