@@ -76,7 +76,7 @@ abstract class DiffModeInf {
     protected fun canSend():Boolean{
         // While isNeedControl is false every call sends; otherwise only calls where index is a
         // multiple of divide do.
-        return !isNeedControl || (index % divide == (0).toLong())
+        return !isNeedControl || (index % divide == 0L)
     }
 
     // Counts high differential delays and derives a send divisor (1, 2 or 3) from the error count.
@@ -133,16 +133,16 @@ abstract class DiffModeInf {
     }
 
     private fun parseDegrees(degreeValue: String): Double {
-        var hours = "0"
+        var degrees = "0"
         var minutes = degreeValue
         val indexPoint = degreeValue.indexOf(".")
         // An NMEA value such as "3112.50" splits into degrees "31" and minutes "12.50", giving 31
         // + 12.5/60 = 31.2083.
         if (indexPoint > 2) {
-            hours = degreeValue.substring(0, indexPoint - 2)
+            degrees = degreeValue.substring(0, indexPoint - 2)
             minutes = degreeValue.substring(indexPoint - 2)
         }
-        return Integer.parseInt(hours) + minutes.toDouble() / 60
+        return Integer.parseInt(degrees) + minutes.toDouble() / 60
     }
 
     open suspend fun getMountPointsList(
