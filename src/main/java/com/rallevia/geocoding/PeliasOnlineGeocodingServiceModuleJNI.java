@@ -60,9 +60,9 @@ public class PeliasOnlineGeocodingServiceModuleJNI {
   public static void SwigDirector_PeliasOnlineGeocodingService_setMaxResults(PeliasOnlineGeocodingService self, int maxResults) {
     self.setMaxResults(maxResults);
   }
-  public static long SwigDirector_PeliasOnlineGeocodingService_calculateAddresses(PeliasOnlineGeocodingService self, long jarg1) throws IOException {
+  public static long SwigDirector_PeliasOnlineGeocodingService_calculateAddresses(PeliasOnlineGeocodingService self, long jrequest) throws IOException {
     // The request pointer is wrapped with ownership true, and the native side takes the result
     // vector pointer.
-    return GeocodingResultVector.getCPtr(self.calculateAddresses(new GeocodingRequest(jarg1, true)));
+    return GeocodingResultVector.getCPtr(self.calculateAddresses(new GeocodingRequest(jrequest, true)));
   }
 }

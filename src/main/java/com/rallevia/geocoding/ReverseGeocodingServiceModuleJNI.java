@@ -35,7 +35,7 @@ public class ReverseGeocodingServiceModuleJNI {
    * The request pointer is wrapped with ownership true, so the Java wrapper frees it; the returned
    * pointer belongs to the result vector.
    */
-  public static long SwigDirector_ReverseGeocodingService_calculateAddresses(ReverseGeocodingService self, long jarg1) throws IOException {
-    return GeocodingResultVector.getCPtr(self.calculateAddresses(new ReverseGeocodingRequest(jarg1, true)));
+  public static long SwigDirector_ReverseGeocodingService_calculateAddresses(ReverseGeocodingService self, long jrequest) throws IOException {
+    return GeocodingResultVector.getCPtr(self.calculateAddresses(new ReverseGeocodingRequest(jrequest, true)));
   }
 }

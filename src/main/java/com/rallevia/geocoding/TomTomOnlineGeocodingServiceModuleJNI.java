@@ -64,9 +64,9 @@ public class TomTomOnlineGeocodingServiceModuleJNI {
   public static void SwigDirector_TomTomOnlineGeocodingService_setMaxResults(TomTomOnlineGeocodingService self, int maxResults) {
     self.setMaxResults(maxResults);
   }
-  public static long SwigDirector_TomTomOnlineGeocodingService_calculateAddresses(TomTomOnlineGeocodingService self, long jarg1) throws IOException {
+  public static long SwigDirector_TomTomOnlineGeocodingService_calculateAddresses(TomTomOnlineGeocodingService self, long jrequest) throws IOException {
     // The request pointer is wrapped with ownership true, and the native side takes the result
     // vector pointer.
-    return GeocodingResultVector.getCPtr(self.calculateAddresses(new GeocodingRequest(jarg1, true)));
+    return GeocodingResultVector.getCPtr(self.calculateAddresses(new GeocodingRequest(jrequest, true)));
   }
 }

@@ -42,9 +42,9 @@ public class TomTomOnlineReverseGeocodingServiceModuleJNI {
   public static void SwigDirector_TomTomOnlineReverseGeocodingService_setLanguage(TomTomOnlineReverseGeocodingService self, String language) {
     self.setLanguage(language);
   }
-  public static long SwigDirector_TomTomOnlineReverseGeocodingService_calculateAddresses(TomTomOnlineReverseGeocodingService self, long jarg1) throws IOException {
+  public static long SwigDirector_TomTomOnlineReverseGeocodingService_calculateAddresses(TomTomOnlineReverseGeocodingService self, long jrequest) throws IOException {
     // The request pointer is wrapped with ownership true; only the result vector pointer goes back
     // to native code.
-    return GeocodingResultVector.getCPtr(self.calculateAddresses(new ReverseGeocodingRequest(jarg1, true)));
+    return GeocodingResultVector.getCPtr(self.calculateAddresses(new ReverseGeocodingRequest(jrequest, true)));
   }
 }
