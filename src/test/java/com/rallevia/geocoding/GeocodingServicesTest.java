@@ -122,13 +122,13 @@ public class GeocodingServicesTest {
     assertEquals(0, TomTomOnlineReverseGeocodingService.getCPtr(owned));
     assertThrows(IllegalStateException.class, () -> TomTomOnlineReverseGeocodingServiceModuleJNI.TomTomOnlineReverseGeocodingService_getLanguage(ptr, null));
 
-    long engines = TomTomOnlineReverseGeocodingServiceModuleJNI.new_TomTomOnlineReverseGeocodingService("key");
-    new TomTomOnlineReverseGeocodingService(engines, false).delete();
-    assertEquals("", TomTomOnlineReverseGeocodingServiceModuleJNI.TomTomOnlineReverseGeocodingService_getLanguage(engines, null));
-    TomTomOnlineReverseGeocodingService taken = new TomTomOnlineReverseGeocodingService(engines, false);
+    long enginePtr = TomTomOnlineReverseGeocodingServiceModuleJNI.new_TomTomOnlineReverseGeocodingService("key");
+    new TomTomOnlineReverseGeocodingService(enginePtr, false).delete();
+    assertEquals("", TomTomOnlineReverseGeocodingServiceModuleJNI.TomTomOnlineReverseGeocodingService_getLanguage(enginePtr, null));
+    TomTomOnlineReverseGeocodingService taken = new TomTomOnlineReverseGeocodingService(enginePtr, false);
     taken.swigTakeOwnership();
     taken.delete();
-    assertThrows(IllegalStateException.class, () -> TomTomOnlineReverseGeocodingServiceModuleJNI.TomTomOnlineReverseGeocodingService_getLanguage(engines, null));
+    assertThrows(IllegalStateException.class, () -> TomTomOnlineReverseGeocodingServiceModuleJNI.TomTomOnlineReverseGeocodingService_getLanguage(enginePtr, null));
   }
 
   @Test
@@ -152,10 +152,10 @@ public class GeocodingServicesTest {
     PackageManagerGeocodingService service = new PackageManagerGeocodingService(packageManager);
     assertSame(service, PackageManagerGeocodingService.swigCreatePolymorphicInstance(PackageManagerGeocodingService.getCPtr(service), false));
 
-    long engines = TomTomOnlineGeocodingServiceModuleJNI.new_TomTomOnlineGeocodingService("key");
-    TomTomOnlineGeocodingService wrapper = TomTomOnlineGeocodingService.swigCreatePolymorphicInstance(engines, true);
+    long enginePtr = TomTomOnlineGeocodingServiceModuleJNI.new_TomTomOnlineGeocodingService("key");
+    TomTomOnlineGeocodingService wrapper = TomTomOnlineGeocodingService.swigCreatePolymorphicInstance(enginePtr, true);
     assertEquals(TomTomOnlineGeocodingService.class, wrapper.getClass());
-    assertEquals(engines, TomTomOnlineGeocodingService.getCPtr(wrapper));
-    assertNull(PeliasOnlineGeocodingService.swigCreatePolymorphicInstance(engines, false));
+    assertEquals(enginePtr, TomTomOnlineGeocodingService.getCPtr(wrapper));
+    assertNull(PeliasOnlineGeocodingService.swigCreatePolymorphicInstance(enginePtr, false));
   }
 }
