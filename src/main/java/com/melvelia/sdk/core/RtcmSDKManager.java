@@ -49,7 +49,7 @@ public class RtcmSDKManager implements IRtcmSDKManager {
     private final RtcmLock setCoordLock = new RtcmLock("setcoord");
     private final RtcmLock getCoordLock = new RtcmLock("getcoord");
     private final RtcmLock auditDSKLock = new RtcmLock("auditDSK");
-    private final RtcmLock encConfigDSKLock = new RtcmLock("encConfig");
+    private final RtcmLock encConfigLock = new RtcmLock("encConfig");
     private final RtcmLock uploadFileLock = new RtcmLock("fileUpload");
     private final RtcmLock startWithParamsLock = new RtcmLock("startWithParams");
     private final RtcmLock uploadGGALock = new RtcmLock("uploadGGA");
@@ -404,7 +404,7 @@ public class RtcmSDKManager implements IRtcmSDKManager {
         // data may be null; it is passed to native sendCmd as is.
         bundle.putByteArray("data", data);
         msg.setData(bundle);
-        return invokeNativeMethodSync(msg, encConfigDSKLock);
+        return invokeNativeMethodSync(msg, encConfigLock);
     }
 
     @Override
@@ -674,9 +674,9 @@ public class RtcmSDKManager implements IRtcmSDKManager {
                     break;
                 case MSG_START:
                     // This unboxes the Integer that obtainMessage placed in obj.
-                    final int capId = (int) msg.obj;
+                    final int startCapId = (int) msg.obj;
                     synchronized (startLock) {
-                        startLock.ret = JNIWrapper.start(capId);
+                        startLock.ret = JNIWrapper.start(startCapId);
                         startLock.notify();
                     }
                     break;
@@ -743,12 +743,12 @@ public class RtcmSDKManager implements IRtcmSDKManager {
                     break;
                 case MSG_ENC_CONFIG:
 
-                    synchronized (encConfigDSKLock) {
+                    synchronized (encConfigLock) {
                         int type = msg.getData().getInt("type");
                         byte[] data = msg.getData().getByteArray("data");
-                        encConfigDSKLock.ret = JNIWrapper.sendCmd(type, data,
+                        encConfigLock.ret = JNIWrapper.sendCmd(type, data,
                                 new RtcmSDKEncConfigCallback(mCallbackHandler, (IRtcmSDKEncConfigCallback) msg.obj));
-                        encConfigDSKLock.notify();
+                        encConfigLock.notify();
                     }
                     break;
                 case MSG_UPLOAD_FILE:
@@ -766,15 +766,15 @@ public class RtcmSDKManager implements IRtcmSDKManager {
                     break;
                 case MSG_START_PARAMS:
                     synchronized (startWithParamsLock) {
-                        int capId1 = msg.getData().getInt(KEY_CAP_ID);
-                        startWithParamsLock.ret = JNIWrapper.startWithParams(capId1, (StartCapParam) msg.obj);
+                        int capId = msg.getData().getInt(KEY_CAP_ID);
+                        startWithParamsLock.ret = JNIWrapper.startWithParams(capId, (StartCapParam) msg.obj);
                         startWithParamsLock.notify();
                     }
                     break;
                 case MSG_UPLOAD_GGA_CAP_ID:
                     synchronized (uploadGGALock) {
-                        int capId1 = msg.getData().getInt(KEY_CAP_ID);
-                        uploadGGALock.ret = JNIWrapper.uploadGGAByCapId(capId1, (String) msg.obj);
+                        int capId = msg.getData().getInt(KEY_CAP_ID);
+                        uploadGGALock.ret = JNIWrapper.uploadGGAByCapId(capId, (String) msg.obj);
                         uploadGGALock.notify();
                     }
                     break;
@@ -791,8 +791,8 @@ public class RtcmSDKManager implements IRtcmSDKManager {
                     break;
                 case MSG_STAR_X_CFG:
                     synchronized (starXCfgLock) {
-                        int capId1 = msg.getData().getInt(KEY_CAP_ID);
-                        starXCfgLock.ret = JNIWrapper.getStarXConfig(capId1,
+                        int capId = msg.getData().getInt(KEY_CAP_ID);
+                        starXCfgLock.ret = JNIWrapper.getStarXConfig(capId,
                                 new RtcmSDKStarXConfigCallback(mCallbackHandler, (IRtcmSDKStarXConfigCallback) msg.obj));
                         starXCfgLock.notify();
                     }
