@@ -200,7 +200,7 @@ public interface IRtcmSDKManager {
    * 查询客户资源信息 查询客户packageCode对应的套餐包的业务单号
    */
   int queryResPackRequest(
-      String dsk, String packageCode, int customerType, IRtcmSDKQueryResPackCallback callback);
+      String serCode, String packageCode, int pageNum, IRtcmSDKQueryResPackCallback callback);
 
   /**
    * 申请精度增强
@@ -210,7 +210,7 @@ public interface IRtcmSDKManager {
   /**
    * 审核DSK客户资质
    */
-  int auditDSK(String dsk, String customerType, IRtcmSDKAuditDSKCallback callback);
+  int auditDSK(String name, String id, IRtcmSDKAuditDSKCallback callback);
 
   /**
    * 上传观测值
