@@ -268,10 +268,10 @@ class RadioSdk : DiffModeInf() {
             // continuous stream with gaps under 100 ms is never delivered.
             connectThread.startThread(100) {
                 try {
-                    val lines = data.replace("\r\n", "\n").split("\n")
                     // Cleared under the lock, and only if no chunk came in since this timer was
                     // set: such a chunk set a newer timer that delivers this text with its own.
                     synchronized(this) { if (pendingText !== data) return@startThread; pendingText = "" }
+                    val lines = data.replace("\r\n", "\n").split("\n")
                     callBack?.invoke(lines)
                 } catch (e: Exception) {
                     pendingText = ""
